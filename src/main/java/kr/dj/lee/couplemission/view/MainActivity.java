@@ -1,0 +1,168 @@
+package kr.dj.lee.couplemission.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
+import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
+import kr.dj.lee.couplemission.define.PreferenceDefine;
+import kr.dj.lee.couplemission.firebase.FirebaseManager;
+import kr.dj.lee.couplemission.firebase.Scheme.DdayTemplate;
+import kr.dj.lee.couplemission.firebase.Scheme.User;
+import kr.dj.lee.couplemission.utils.DdayPreference;
+import kr.dj.lee.couplemission.utils.PushManager;
+import kr.dj.lee.couplemission.view.account.SignUpInActivity;
+import kr.dj.lee.couplemission.view.base.BaseActivity;
+import kr.dj.lee.couplemission.view.event.EventDetailActivity;
+import kr.dj.lee.couplemission.view.partner.ProfileActivity;
+import kr.dj.lee.couplemission.view.setting.SettingFragment;
+import kr.dj.lee.couplemission.view.terms.AppTermsPushDialog;
+import kr.dj.lee.couplemission.view.terms.AppTermsUtils;
+
+/**
+ * The main screen: the D-day list and the settings tab. Handles the first start, the one-time
+ * insert of the server's main templates, opened push messages and partner invite links.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    private ViewPager mViewPager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        FirebaseManager.init(getApplicationContext());
+
+        final Fragment[] pages = {MainFragment.newInstance(this), SettingFragment.newInstance(null, null)};
+        mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
+        findViewById(R.id.main_tab_dday_textview).setOnClickListener(this);
+        findViewById(R.id.main_tab_setting_textview).setOnClickListener(this);
+
+        FirebaseManager.addTemplateListener(mTemplateListener);
+        if (!DdayPreference.getPreferences(this, PreferenceDefine.APPLICATION_FIRST_START_INIT, false)) {
+            DdayPreference.setPreferences(this, PreferenceDefine.APPLICATION_FIRST_START_INIT, true);
+            new AppTermsPushDialog(this, false, new AppTermsPushDialog.OnDialogClickListener() {
+                @Override
+                public void onClick(AppTermsPushDialog dialog, boolean isNightPush, boolean isAgree) {
+                    PushManager.setEnablePush(MainActivity.this, isAgree);
+                    if (isNightPush) {
+                        AppTermsUtils.agreeTerms(MainActivity.this, AppTermsUtils.KEY_4_SUB_NIGHT_PUSH_RECEIVE);
+                    }
+                }
+            }).show();
+            Intent intent = new Intent(this, SignUpInActivity.class);
+            intent.putExtra(PreferenceDefine.APPLICATION_FIRST_START_INIT, true);
+            startActivity(intent);
+        }
+
+        // Opened from a partner's invite link: connect this user with the inviter
+        Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
+            @Override
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
+                String partnerUUID = referringParams.optString("$uuid");
+                User user = FirebaseManager.getUser();
+                if (!TextUtils.isEmpty(partnerUUID) && !partnerUUID.equals(FirebaseManager.getDeviceUUID()) && TextUtils.isEmpty(user.getPartnerUUID())) {
+                    connectPartner(user, partnerUUID);
+                }
+            }
+        }, getIntent().getData(), this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseManager.removeTemplateListener(mTemplateListener);
+    }
+
+    @Override
+    public void onClick(View view) {
+        mViewPager.setCurrentItem(view.getId() == R.id.main_tab_dday_textview ? 0 : 1);
+    }
+
+    /**
+     * Opens the detail of the D-day that a stored push message names, when that D-day is known.
+     */
+    public void openPushMessage(String pushMessage) {
+        if (pushMessage == null) {
+            return;
+        }
+        try {
+            String contentId = new JSONObject(pushMessage).optString("contentId");
+            if (FirebaseManager.getDday(contentId) != null) {
+                Intent intent = new Intent(this, EventDetailActivity.class);
+                intent.putExtra("EVENT_ID", contentId);
+                startActivityForResult(intent, DdayDefine.REQUEST_CODE_EVENT_DETAIL);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void connectPartner(User user, String partnerUUID) {
+        final String coupleUUID = UUID.randomUUID().toString();
+        user.setPartnerUUID(partnerUUID);
+        user.setCoupleUUID(coupleUUID);
+        user.setPartnerWait("N");
+        FirebaseManager.setUser(user);
+        FirebaseManager.addPartnerUserListener(new FirebaseManager.OnUpdateListener() {
+            @Override
+            public void onUpdated() {
+                User partnerUser = FirebaseManager.getPartnerUser();
+                if (TextUtils.isEmpty(partnerUser.getCurrentUUID())) {
+                    return;
+                }
+                FirebaseManager.removePartnerUserListener();
+                partnerUser.setPartnerUUID(FirebaseManager.getDeviceUUID());
+                partnerUser.setCoupleUUID(coupleUUID);
+                partnerUser.setPartnerWait("N");
+                FirebaseManager.setPartnerUser(partnerUser);
+                PushManager.sendMessage(MainActivity.this, PushManager.PUSH_MSG_CONNECT, null, partnerUser.getOnesignalPushId());
+                if (TextUtils.isEmpty(FirebaseManager.getUser().getName())) {
+                    startActivity(new Intent(MainActivity.this, ProfileActivity.class));
+                }
+            }
+        });
+    }
+
+    /**
+     * Puts the server's showMain templates into the D-day list once.
+     */
+    private FirebaseManager.OnUpdateListener mTemplateListener = new FirebaseManager.OnUpdateListener() {
+        @Override
+        public void onUpdated() {
+            if (!DdayPreference.getPreferences(MainActivity.this, PreferenceDefine.INSERT_TEMPLATE_DDAY, false)) {
+                for (DdayTemplate ddayTemplate : FirebaseManager.getDdayTemplateList()) {
+                    if (ddayTemplate.isShowMain()) {
+                        FirebaseManager.insertDdayTemplate(ddayTemplate);
+                    }
+                }
+                DdayPreference.setPreferences(MainActivity.this, PreferenceDefine.INSERT_TEMPLATE_DDAY, true);
+            }
+        }
+    };
+}
