@@ -1,0 +1,9 @@
+// Stand-in for Firebase Auth: credentials from a Google sign-in.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential("google.com", idToken);
+    }
+}
