@@ -1,0 +1,16 @@
+package io.branch.referral.util;
+
+// Stand-in for Branch link properties: the feature a link is made for.
+public class LinkProperties {
+
+    private String mFeature;
+
+    public LinkProperties setFeature(String feature) {
+        mFeature = feature;
+        return this;
+    }
+
+    public String getFeature() {
+        return mFeature;
+    }
+}
