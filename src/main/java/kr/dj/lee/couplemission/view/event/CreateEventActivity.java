@@ -419,14 +419,12 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 				}
 
 			}else if(requestCode == 3){	//갤러리 리스트
-				// The placeholder color doubles as the failure image here, unlike the random
-				// offline image used elsewhere.
 				mEventImagePath = data.getStringExtra("imageUrl");
 				ImageLoader.getInstance().displayImage( mEventImagePath, 
 						mTempateBackgroundImageView, 
 						CommonUtil.getDisplayImageOptions(
 								new ColorDrawable(DdayDefine.PlaceHolderColor[0]),
-								DdayDefine.PlaceHolderColor[0]
+								DdayDefine.OfflineImage[new Random().nextInt(3)]
 								));
 			}
 		}

@@ -173,7 +173,7 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
             if (mUser.getGender().equals("MALE")) {
                 drawableId = R.drawable.profile_default_memo_male;
             }
-            ImageLoader.getInstance().displayImage(FirebaseManager.getPartnerUser().getProfilePhotoUrl()
+            ImageLoader.getInstance().displayImage(FirebaseManager.getUser().getProfilePhotoUrl()
                     , holder.mProfileImageView
                     , CommonUtil.getDisplayImageOptions(drawableId, drawableId));
             //파트너 없는 유저는 생성자 이름 표시 안함
@@ -185,7 +185,7 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
             if (logItem.getAuthor().equals(mUser.getPartnerUUID())) {
                 // The gender default image is used both while loading and when loading fails.
                 int drawableId = R.drawable.profile_default_memo_female;
-                if (mPartner.getGender().equals(mContext.getResources().getString(R.string.set_profile_gender_male))) {
+                if (mPartner.getGender().equals("MALE")) {
                     drawableId = R.drawable.profile_default_memo_male;
                 }
                 //프로필 사진 로딩
