@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -137,7 +138,13 @@ public class SignUpInTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.activity_sign_up_terms_textview).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-        activity.findViewById(google ? BUTTONS[0] : BUTTONS[1]).performClick();
+        View button = activity.findViewById(google ? BUTTONS[0] : BUTTONS[1]);
+        button.performClick();
+        // backed out of the picker or login screen: no sign-in
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(FirebaseManager.isFirebaseLogin());
+        button.performClick();
         ShadowActivity.IntentForResult screen = shadow.getNextStartedActivityForResult();
         assertEquals(google ? 0 : LoginManager.REQUEST_CODE, screen.requestCode);
         shadow.receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra(google ? "idToken" : "access_token", token));
