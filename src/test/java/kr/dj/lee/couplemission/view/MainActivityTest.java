@@ -1,0 +1,165 @@
+package kr.dj.lee.couplemission.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.firebase.FirebaseManager;
+import kr.dj.lee.couplemission.firebase.Scheme.Dday;
+import kr.dj.lee.couplemission.firebase.Scheme.User;
+import kr.dj.lee.couplemission.utils.DdayPreference;
+import kr.dj.lee.couplemission.utils.PushManager;
+import kr.dj.lee.couplemission.view.event.EventDetailActivity;
+import kr.dj.lee.couplemission.view.partner.CoupleProfileActivity;
+import kr.dj.lee.couplemission.view.partner.ProfileActivity;
+import kr.dj.lee.couplemission.view.terms.AppTermsPushDialog;
+import kr.dj.lee.couplemission.view.terms.AppTermsUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    // FirebaseManager keeps its database references for the process: every test is the same device
+    private static final String DEVICE = "0b6f1c1e-7d2a-4c55-9a43-3f0e2d6b8a11";
+
+    private Application mApp;
+
+    @Before
+    public void returningDevice() {
+        mApp = RuntimeEnvironment.getApplication();
+        DdayPreference.setPreferences(mApp, "KeyUserId", DEVICE);
+        DdayPreference.setPreferences(mApp, "APPLICATION_FIRST_START_INIT", true);
+    }
+
+    @Test
+    public void openedPushOpensItsDdayOnceOnNextResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Dday dday = new Dday();
+        dday.setTitle("Pushed day");
+        dday.setDateString("20200101");
+        String id = FirebaseManager.setDday(dday);
+        idle();
+
+        OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_MEMO).put("contentId", id));
+        controller.pause().resume();
+        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(id, detail.getStringExtra("EVENT_ID"));
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_MEMO).put("contentId", "-unknown"));
+        controller.pause().resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void declinedPushConsentTurnsPushOff() {
+        DdayPreference.setPreferences(mApp, "APPLICATION_FIRST_START_INIT", false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppTermsPushDialog dialog = (AppTermsPushDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.negativeButton).performClick();
+        assertFalse(PushManager.getEnablePush(mApp));
+        assertFalse(AppTermsUtils.isAgreeTerms(mApp, AppTermsUtils.KEY_4_SUB_NIGHT_PUSH_RECEIVE));
+    }
+
+    @Test
+    public void inviteLinkConnectsBothThenSettingsOpenCoupleProfile() throws Exception {
+        String partnerUUID = UUID.randomUUID().toString();
+        User partner = new User();
+        partner.setCurrentUUID(partnerUUID);
+        partner.setPartnerWait("Y");
+        partner.setOnesignalPushId("partner-player");
+        userRef(partnerUUID).setValue(partner);
+
+        MainActivity activity = start(partnerUUID);
+        User me = read(DEVICE);
+        partner = read(partnerUUID);
+        assertEquals(partnerUUID, me.getPartnerUUID());
+        assertEquals(DEVICE, partner.getPartnerUUID());
+        assertFalse(TextUtils.isEmpty(me.getCoupleUUID()));
+        assertEquals(me.getCoupleUUID(), partner.getCoupleUUID());
+        assertEquals("N", me.getPartnerWait());
+        assertEquals("N", partner.getPartnerWait());
+        JSONObject notice = OneSignal.getLastPostedNotification();
+        assertEquals(PushManager.PUSH_MSG_CONNECT, notice.getJSONObject("data").getString("type"));
+        assertEquals("partner-player", notice.getJSONArray("include_player_ids").getString(0));
+        assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        FirebaseManager.signInWithGoogle("token-" + DEVICE, task -> { });
+        idle();
+        activity.findViewById(R.id.main_tab_setting_textview).performClick();
+        idle();
+        activity.findViewById(R.id.partner_text_view).performClick();
+        assertEquals(CoupleProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownInviteLinkConnectsNothing() {
+        MainActivity activity = start(DEVICE);
+        User me = read(DEVICE);
+        assertTrue(me == null || !DEVICE.equals(me.getPartnerUUID()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private MainActivity start(String uuid) {
+        Uri link = Uri.parse("https://example.app.link/").buildUpon().appendQueryParameter("$uuid", uuid).build();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static DatabaseReference userRef(String uuid) {
+        return FirebaseDatabase.getInstance().getReference("chuday").child("userInfo").child(uuid);
+    }
+
+    private static User read(String uuid) {
+        final User[] user = new User[1];
+        ValueEventListener listener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                user[0] = dataSnapshot.getValue(User.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        };
+        userRef(uuid).addValueEventListener(listener);
+        idle();
+        userRef(uuid).removeEventListener(listener);
+        return user[0];
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
