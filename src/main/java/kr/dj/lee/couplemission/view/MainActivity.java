@@ -1,5 +1,6 @@
 package kr.dj.lee.couplemission.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,13 +40,20 @@ import kr.dj.lee.couplemission.view.terms.AppTermsUtils;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
+    // FirebaseManager.init starts over with an empty user: once per process, so that a new
+    // MainActivity (e.g. an invite link opened while the app runs) keeps the loaded user
+    private static Context sFirebaseContext;
+
     private ViewPager mViewPager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        FirebaseManager.init(getApplicationContext());
+        if (sFirebaseContext != getApplicationContext()) {
+            sFirebaseContext = getApplicationContext();
+            FirebaseManager.init(sFirebaseContext);
+        }
 
         final Fragment[] pages = {MainFragment.newInstance(this), SettingFragment.newInstance(null, null)};
         mViewPager = (ViewPager) findViewById(R.id.main_viewpager);

@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.UUID;
-
 import kr.dj.lee.couplemission.R;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
@@ -49,6 +47,7 @@ public class MainActivityTest {
 
     // FirebaseManager keeps its database references for the process: every test is the same device
     private static final String DEVICE = "0b6f1c1e-7d2a-4c55-9a43-3f0e2d6b8a11";
+    private static final String PARTNER = "5d1e9c20-3b7f-4e8a-8c61-2a9f4b7e0d35";
 
     private Application mApp;
 
@@ -93,17 +92,11 @@ public class MainActivityTest {
 
     @Test
     public void inviteLinkConnectsBothThenSettingsOpenCoupleProfile() throws Exception {
-        String partnerUUID = UUID.randomUUID().toString();
-        User partner = new User();
-        partner.setCurrentUUID(partnerUUID);
-        partner.setPartnerWait("Y");
-        partner.setOnesignalPushId("partner-player");
-        userRef(partnerUUID).setValue(partner);
-
-        MainActivity activity = start(partnerUUID);
+        writeWaitingPartner();
+        MainActivity activity = start(PARTNER);
         User me = read(DEVICE);
-        partner = read(partnerUUID);
-        assertEquals(partnerUUID, me.getPartnerUUID());
+        User partner = read(PARTNER);
+        assertEquals(PARTNER, me.getPartnerUUID());
         assertEquals(DEVICE, partner.getPartnerUUID());
         assertFalse(TextUtils.isEmpty(me.getCoupleUUID()));
         assertEquals(me.getCoupleUUID(), partner.getCoupleUUID());
@@ -123,6 +116,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void inviteLinkOpenedWhileRunningKeepsOwnProfile() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        writeWaitingPartner();
+        User me = FirebaseManager.getUser();
+        me.setName("Mina");
+        me.setOnesignalPushId("my-player");
+        FirebaseManager.setUser(me);
+        idle();
+
+        MainActivity linked = start(PARTNER);
+        me = read(DEVICE);
+        assertEquals(PARTNER, me.getPartnerUUID());
+        assertEquals("Mina", me.getName());
+        assertEquals("my-player", me.getOnesignalPushId());
+        assertNull(shadowOf(linked).getNextStartedActivity());
+    }
+
+    @Test
     public void ownInviteLinkConnectsNothing() {
         MainActivity activity = start(DEVICE);
         User me = read(DEVICE);
@@ -135,6 +146,15 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         idle();
         return activity;
+    }
+
+    private static void writeWaitingPartner() {
+        User partner = new User();
+        partner.setCurrentUUID(PARTNER);
+        partner.setPartnerWait("Y");
+        partner.setOnesignalPushId("partner-player");
+        userRef(PARTNER).setValue(partner);
+        idle();
     }
 
     private static DatabaseReference userRef(String uuid) {
