@@ -1,6 +1,6 @@
+// Stand-in for a Facebook access token.
 package com.facebook;
 
-// Stand-in for a Facebook access token.
 public class AccessToken {
 
     private final String mToken;

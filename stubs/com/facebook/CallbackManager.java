@@ -1,3 +1,5 @@
+// Stand-in for the Facebook SDK's callback manager: turns the (absent) login screen's result into
+// a call of the registered callback. The screen returns the token in LoginManager.EXTRA_TOKEN.
 package com.facebook;
 
 import android.app.Activity;
@@ -6,8 +8,6 @@ import android.content.Intent;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-// Stand-in for the Facebook SDK's callback manager: turns the (absent) login screen's result into
-// a call of the registered callback. The screen returns the token in LoginManager.EXTRA_TOKEN.
 public class CallbackManager {
 
     private FacebookCallback<LoginResult> mCallback;

@@ -1,6 +1,6 @@
+// Stand-in for OneSignal's notification action: here a notice is only ever opened.
 package com.onesignal;
 
-// Stand-in for OneSignal's notification action: here a notice is only ever opened.
 public class OSNotificationAction {
 
     public enum ActionType { Opened }

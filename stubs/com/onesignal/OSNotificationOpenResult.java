@@ -1,8 +1,8 @@
+// Stand-in for OneSignal's opened-notification result: the notice's data and the action taken.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-// Stand-in for OneSignal's opened-notification result: the notice's data and the action taken.
 public class OSNotificationOpenResult {
 
     public final Notification notification = new Notification();

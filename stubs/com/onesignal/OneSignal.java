@@ -1,3 +1,5 @@
+// Stand-in for the OneSignal push service: the player id, tags and subscription are kept in the
+// "onesignal" SharedPreferences; a posted notification is logged (tag "OneSignal") and kept.
 package com.onesignal;
 
 import android.content.Context;
@@ -8,8 +10,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-// Stand-in for the OneSignal push service: the player id, tags and subscription are kept in the
-// "onesignal" SharedPreferences; a posted notification is logged (tag "OneSignal") and kept.
 public class OneSignal {
 
     public enum OSInFocusDisplayOption { Notification }

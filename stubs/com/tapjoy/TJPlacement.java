@@ -1,9 +1,9 @@
+// Stand-in for a Tapjoy ad placement: there is no ad server here, so every request answers that
+// no content is available.
 package com.tapjoy;
 
 import android.content.Context;
 
-// Stand-in for a Tapjoy ad placement: there is no ad server here, so every request answers that
-// no content is available.
 public class TJPlacement {
 
     public interface Listener {

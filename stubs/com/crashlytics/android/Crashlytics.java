@@ -1,5 +1,5 @@
+// Stand-in for Crashlytics crash reporting: there is no reporting server here.
 package com.crashlytics.android;
 
-// Stand-in for Crashlytics crash reporting: there is no reporting server here.
 public class Crashlytics {
 }

@@ -1,3 +1,5 @@
+// Stand-in for Facebook login: starts the (absent) login screen for a result under REQUEST_CODE;
+// the screen answers with the access token in the extra EXTRA_TOKEN.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -9,8 +11,6 @@ import com.facebook.FacebookCallback;
 import java.util.ArrayList;
 import java.util.Collection;
 
-// Stand-in for Facebook login: starts the (absent) login screen for a result under REQUEST_CODE;
-// the screen answers with the access token in the extra EXTRA_TOKEN.
 public class LoginManager {
 
     public static final int REQUEST_CODE = 0xFB;

@@ -1,8 +1,8 @@
+// Stand-in for a Facebook login's result.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-// Stand-in for a Facebook login's result.
 public class LoginResult {
 
     private final AccessToken mAccessToken;

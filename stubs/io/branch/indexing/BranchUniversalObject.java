@@ -1,3 +1,5 @@
+// Stand-in for Branch's shared content: its share sheet is a plain dialog of the preferred
+// channels, and the link it shares carries the metadata as query parameters.
 package io.branch.indexing;
 
 import android.app.Activity;
@@ -15,8 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for Branch's shared content: its share sheet is a plain dialog of the preferred
-// channels, and the link it shares carries the metadata as query parameters.
 public class BranchUniversalObject {
 
     public enum CONTENT_INDEX_MODE { PUBLIC }

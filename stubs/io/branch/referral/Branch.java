@@ -1,14 +1,16 @@
+// Stand-in for Branch links: a link made by BranchUniversalObject.showShareSheet
+// (https://example.app.link/?...) is read back into its query parameters.
 package io.branch.referral;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Stand-in for Branch links: a link made by BranchUniversalObject.showShareSheet
-// (https://example.app.link/?...) is read back into its query parameters.
 public class Branch {
 
     public static final String LINK_HOST = "example.app.link";
@@ -52,7 +54,8 @@ public class Branch {
                 e.printStackTrace();
             }
         }
-        callback.onInitFinished(params, null);
+        // answered later on the main thread, as the real service answers over the network
+        new Handler(Looper.getMainLooper()).post(() -> callback.onInitFinished(params, null));
         return true;
     }
 }

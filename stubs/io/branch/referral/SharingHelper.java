@@ -1,6 +1,6 @@
+// Stand-in for Branch's sharing channels, named as the share sheet lists them.
 package io.branch.referral;
 
-// Stand-in for Branch's sharing channels, named as the share sheet lists them.
 public class SharingHelper {
 
     public enum SHARE_WITH {

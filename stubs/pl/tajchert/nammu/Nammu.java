@@ -1,3 +1,5 @@
+// Stand-in for the Nammu permission helper, on the framework's permission calls: a request
+// remembers its callback until the activity forwards the answer to onRequestPermissionsResult.
 package pl.tajchert.nammu;
 
 import android.app.Activity;
@@ -5,8 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
-// Stand-in for the Nammu permission helper, on the framework's permission calls: a request
-// remembers its callback until the activity forwards the answer to onRequestPermissionsResult.
 public class Nammu {
 
     private static Context mContext;

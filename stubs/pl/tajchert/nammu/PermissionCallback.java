@@ -1,6 +1,6 @@
+// Stand-in for Nammu's permission callback.
 package pl.tajchert.nammu;
 
-// Stand-in for Nammu's permission callback.
 public interface PermissionCallback {
 
     void permissionGranted();

@@ -1,10 +1,10 @@
+// Stand-in for the analytics service: each event is logged (tag "Analytics").
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-// Stand-in for the analytics service: each event is logged (tag "Analytics").
 public class FirebaseAnalytics {
 
     public static FirebaseAnalytics getInstance(Context context) {

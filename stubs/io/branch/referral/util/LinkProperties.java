@@ -1,6 +1,6 @@
+// Stand-in for Branch link properties: the feature a link is made for.
 package io.branch.referral.util;
 
-// Stand-in for Branch link properties: the feature a link is made for.
 public class LinkProperties {
 
     private String mFeature;

@@ -1,3 +1,4 @@
+// Stand-in for Branch's share sheet style: the message and the preferred channels to list.
 package io.branch.referral.util;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import io.branch.referral.SharingHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Branch's share sheet style: the message and the preferred channels to list.
 public class ShareSheetStyle {
 
     private final String mMessageTitle;

@@ -1,3 +1,5 @@
+// Stand-in for Google sign-in: the account picker is absent; whoever answers its intent returns
+// the account's id token in the extra EXTRA_ID_TOKEN.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -6,8 +8,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-// Stand-in for Google sign-in: the account picker is absent; whoever answers its intent returns
-// the account's id token in the extra EXTRA_ID_TOKEN.
 public class Auth {
 
     public static final String EXTRA_ID_TOKEN = "idToken";

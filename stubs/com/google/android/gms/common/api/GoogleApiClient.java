@@ -1,7 +1,7 @@
-package com.google.android.gms.common.api;
-
 // Stand-in for the Google API client that sign-in goes through; no account is remembered here,
 // so clearing the default account only reconnects.
+package com.google.android.gms.common.api;
+
 public class GoogleApiClient {
 
     private boolean mConnected;

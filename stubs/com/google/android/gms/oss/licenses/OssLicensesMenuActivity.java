@@ -1,3 +1,5 @@
+// Stand-in for the open-source licences screen: the title set by setActivityTitle over the names
+// of the libraries the app uses.
 package com.google.android.gms.oss.licenses;
 
 import android.app.Activity;
@@ -6,8 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-// Stand-in for the open-source licences screen: the title set by setActivityTitle over the names
-// of the libraries the app uses.
 public class OssLicensesMenuActivity extends Activity {
 
     private static final String[] LIBRARIES = {

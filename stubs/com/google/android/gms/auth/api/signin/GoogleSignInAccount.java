@@ -1,6 +1,6 @@
+// Stand-in for a Google account picked at sign-in: carries its id token.
 package com.google.android.gms.auth.api.signin;
 
-// Stand-in for a Google account picked at sign-in: carries its id token.
 public class GoogleSignInAccount {
 
     private final String mIdToken;

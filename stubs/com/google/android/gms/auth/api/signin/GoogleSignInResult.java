@@ -1,6 +1,6 @@
+// Stand-in for Google sign-in's result: holds the signed-in account, or none when it failed.
 package com.google.android.gms.auth.api.signin;
 
-// Stand-in for Google sign-in's result: holds the signed-in account, or none when it failed.
 public class GoogleSignInResult {
 
     private final GoogleSignInAccount mAccount;
