@@ -189,9 +189,9 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
         mBtnNo.setOnRippleCompleteListener(mRippleClickListener);
 
         // The initial count uses startDate, which is today when none was given.
+        isStart0 = isStartDay0;
         compareDate(startDate, mEventDateString);
 
-        isStart0 = isStartDay0;
         mClickListener = callback;
     }
 

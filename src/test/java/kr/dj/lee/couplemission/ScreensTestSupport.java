@@ -1,0 +1,78 @@
+package kr.dj.lee.couplemission;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import kr.dj.lee.couplemission.firebase.FirebaseManager;
+import kr.dj.lee.couplemission.firebase.Scheme.User;
+
+/** Shared by the screen, profile and lock tests: idling, RippleView taps, the texts a person sees. */
+final class ScreensTestSupport {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A RippleView fires only from draw(): touch it, then draw into one Canvas until it has. */
+    static void tap(View ripple) {
+        long t = SystemClock.uptimeMillis();
+        ripple.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ripple.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ripple.draw(canvas);
+        }
+        idle();
+    }
+
+    /** Puts a partner into the database stand-in and links this user and the partner to each other. */
+    static String connectPartner(String name) {
+        String partnerId = UUID.randomUUID().toString();
+        String coupleId = UUID.randomUUID().toString();
+        User partner = new User();
+        partner.setCurrentUUID(partnerId);
+        partner.setName(name);
+        partner.setPartnerUUID(FirebaseManager.getDeviceUUID());
+        partner.setCoupleUUID(coupleId);
+        partner.setOnesignalPushId("push-" + partnerId);
+        FirebaseDatabase.getInstance().getReference(FirebaseManager.FIREBASE_ROOT)
+                .child(FirebaseManager.FIREBASE_USER_INFO_URL_ARGS).child(partnerId).setValue(partner);
+        User user = FirebaseManager.getUser();
+        user.setPartnerUUID(partnerId);
+        user.setCoupleUUID(coupleId);
+        FirebaseManager.setUser(user);
+        idle();
+        return partnerId;
+    }
+
+    /** The non-empty texts of the visible TextViews under root. */
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
