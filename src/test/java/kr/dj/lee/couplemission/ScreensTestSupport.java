@@ -2,6 +2,7 @@ package kr.dj.lee.couplemission;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,13 +16,40 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
+import kr.dj.lee.couplemission.define.PreferenceDefine;
 import kr.dj.lee.couplemission.firebase.Scheme.User;
+import kr.dj.lee.couplemission.utils.DdayPreference;
+import kr.dj.lee.couplemission.view.MainActivity;
+import kr.dj.lee.couplemission.view.base.wheel.WheelView;
 
 /** Shared by the screen, profile and lock tests: idling, RippleView taps, the texts a person sees. */
 final class ScreensTestSupport {
+    private static String sDeviceUuid;
+
+    /**
+     * Starts the launcher activity (it calls FirebaseManager.init). Robolectric clears the
+     * preferences between tests while FirebaseManager keeps its references: the device id it
+     * syncs under is put back first, as a real restart would find it.
+     */
+    static MainActivity startMain() {
+        if (sDeviceUuid != null) {
+            DdayPreference.setPreferences(RuntimeEnvironment.getApplication(), PreferenceDefine.KEY_USER_ID, sDeviceUuid);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        sDeviceUuid = FirebaseManager.getDeviceUUID();
+        return main;
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +85,38 @@ final class ScreensTestSupport {
         FirebaseManager.setUser(user);
         idle();
         return partnerId;
+    }
+
+    /** Sets the open date dialog's wheels (month 0-based, as Calendar) and confirms. */
+    static void pickDate(int year, int month, int day) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.year_wheel_view)).setCurrentItem(year - 1900);
+        ((WheelView) dialog.findViewById(R.id.month_wheel_view)).setCurrentItem(month);
+        ((WheelView) dialog.findViewById(R.id.day_wheel_view)).setCurrentItem(day - 1);
+        tap(dialog.findViewById(R.id.yesButton_view));
+    }
+
+    /** Taps the view with this id in the latest dialog. */
+    static void tapInDialog(int id) {
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** What the database stand-in holds for this user. */
+    static User readUser(String uuid) {
+        User[] read = new User[1];
+        FirebaseDatabase.getInstance().getReference(FirebaseManager.FIREBASE_ROOT)
+                .child(FirebaseManager.FIREBASE_USER_INFO_URL_ARGS).child(uuid).addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        read[0] = dataSnapshot.getValue(User.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        idle();
+        return read[0];
     }
 
     /** The non-empty texts of the visible TextViews under root. */

@@ -45,8 +45,7 @@ public class ScreensWalkTest {
     @Test
     public void everyScreenOpensWithItsViewsAndTexts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = ScreensTestSupport.startMain();
         Dialog pushDialog = ShadowDialog.getLatestDialog();
         assertTrue(pushDialog instanceof AppTermsPushDialog);
         assertFilled("AppTermsPushDialog", pushDialog.getWindow().getDecorView());

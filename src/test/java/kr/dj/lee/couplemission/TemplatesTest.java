@@ -30,7 +30,6 @@ import java.util.Calendar;
 
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayAlbum;
-import kr.dj.lee.couplemission.view.MainActivity;
 import kr.dj.lee.couplemission.view.event.CreateEventActivity;
 import kr.dj.lee.couplemission.view.template.TemplateGalleryActivity;
 import kr.dj.lee.couplemission.view.template.TemplateInviteActivity;
@@ -42,8 +41,7 @@ public class TemplatesTest {
 
     @Before
     public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        ScreensTestSupport.startMain();
     }
 
     @Test

@@ -1,0 +1,134 @@
+package kr.dj.lee.couplemission;
+
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.pickDate;
+import static kr.dj.lee.couplemission.ScreensTestSupport.readUser;
+import static kr.dj.lee.couplemission.ScreensTestSupport.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kr.dj.lee.couplemission.firebase.FirebaseManager;
+import kr.dj.lee.couplemission.firebase.Scheme.Dday;
+import kr.dj.lee.couplemission.firebase.Scheme.User;
+import kr.dj.lee.couplemission.view.partner.CoupleProfileActivity;
+import kr.dj.lee.couplemission.view.partner.ProfileActivity;
+import kr.dj.lee.couplemission.view.base.MaDialogYesNo;
+
+/** Jobs 14 and 15: the couple profile and the own profile with its photo upload. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded and resized for real
+public class ProfilesTest {
+
+    @Before
+    public void start() {
+        ScreensTestSupport.startMain();
+    }
+
+    @Test
+    public void coupleProfileEditsNameSetsFirstDayWithAnniversaryAndDisconnects() {
+        String partnerId = ScreensTestSupport.connectPartner("Mina");
+        CoupleProfileActivity couple = Robolectric.buildActivity(CoupleProfileActivity.class).setup().get();
+        assertEquals("Mina", text(couple, R.id.activity_couple_profile_partner_name_textview));
+
+        couple.findViewById(R.id.activity_couple_profile_my_name_textview).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.messageEditText)).setText("Jun");
+        tapInDialog(R.id.yesButton_view);
+        idle();
+        assertEquals("Jun", readUser(FirebaseManager.getDeviceUUID()).getName());
+
+        couple.findViewById(R.id.activity_couple_profile_first_date_textview).performClick();
+        pickDate(2015, 4, 10);
+        assertEquals("2015. 05. 10", text(couple, R.id.activity_couple_profile_first_date_textview));
+        tapInDialog(R.id.yesButton_view); // the anniversary offer
+        idle();
+        assertEquals("20150510", FirebaseManager.getCoupleInfo().getFirstMeetDayString());
+        Dday firstDay = find("20150510");
+        assertEquals(couple.getString(R.string.template_firstday), firstDay.getTitle());
+        assertTrue(firstDay.isFlag100() && firstDay.isFlagYear());
+
+        couple.findViewById(R.id.activity_couple_profile_disconnect_textview).performClick();
+        tapInDialog(R.id.yesButton_view);
+        idle();
+        assertTrue(couple.isFinishing());
+        assertEquals("", readUser(FirebaseManager.getDeviceUUID()).getPartnerUUID());
+        assertEquals("", readUser(partnerId).getPartnerUUID());
+    }
+
+    @Test
+    public void profileSavesNameGenderBirthdayAndUploadsThePhoto() throws Exception {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.profile_name_edittext)).setText("Sora");
+        profile.findViewById(R.id.profile_gender_textview).performClick();
+        tapInDialog(R.id.share_layout); // the second row: female
+        tapInDialog(R.id.yesButton_view);
+        profile.findViewById(R.id.profile_birth_textview).performClick();
+        pickDate(1995, 2, 14);
+        assertEquals("1995. 03. 14", text(profile, R.id.profile_birth_textview));
+
+        profile.findViewById(R.id.profile_photo_button).performClick();
+        tapInDialog(R.id.first_cell); // from the gallery
+        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(9, picker.requestCode);
+        File photo = new File(profile.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        profile.findViewById(R.id.done_button).performClick();
+        // the image loader decodes on its own threads and answers on the main one
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof MaDialogYesNo); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        User user = readUser(FirebaseManager.getDeviceUUID());
+        assertEquals("Sora", user.getName());
+        assertEquals("FEMALE", user.getGender());
+        assertEquals("19950314", user.getBirthdayString());
+        Uri uploaded = Uri.parse(user.getProfilePhotoUrl());
+        assertEquals("file", uploaded.getScheme());
+        assertTrue(new File(uploaded.getPath()).isFile());
+
+        tapInDialog(R.id.yesButton_view); // the birthday anniversary offer
+        assertTrue(profile.isFinishing());
+        assertEquals(profile.getString(R.string.anniversary_add_finish), ShadowToast.getTextOfLatestToast());
+        Dday birthday = find("19950314");
+        assertEquals(profile.getString(R.string.template_birthday), birthday.getTitle());
+        assertTrue(birthday.isFlagYear());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Dday find(String dateString) {
+        idle();
+        for (Dday dday : FirebaseManager.getDdayList()) {
+            if (dateString.equals(dday.getDateString())) {
+                return dday;
+            }
+        }
+        throw new AssertionError("no D-day on " + dateString);
+    }
+}
