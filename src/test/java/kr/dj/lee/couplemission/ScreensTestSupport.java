@@ -23,6 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
@@ -41,11 +42,11 @@ final class ScreensTestSupport {
      * preferences between tests while FirebaseManager keeps its references: the device id it
      * syncs under is put back first, as a real restart would find it.
      */
-    static MainActivity startMain() {
+    static ActivityController<MainActivity> startMain() {
         if (sDeviceUuid != null) {
             DdayPreference.setPreferences(RuntimeEnvironment.getApplication(), PreferenceDefine.KEY_USER_ID, sDeviceUuid);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         sDeviceUuid = FirebaseManager.getDeviceUUID();
         return main;

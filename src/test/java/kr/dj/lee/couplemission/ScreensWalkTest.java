@@ -45,7 +45,7 @@ public class ScreensWalkTest {
     @Test
     public void everyScreenOpensWithItsViewsAndTexts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = ScreensTestSupport.startMain();
+        MainActivity main = ScreensTestSupport.startMain().get();
         Dialog pushDialog = ShadowDialog.getLatestDialog();
         assertTrue(pushDialog instanceof AppTermsPushDialog);
         assertFilled("AppTermsPushDialog", pushDialog.getWindow().getDecorView());
