@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayAlbum;
@@ -55,6 +59,12 @@ public class TemplatesTest {
         idle();
         ListView listView = list.findViewById(R.id.template_list_view);
         assertEquals("[Our first day, Valentine's Day, New Year 2030]", texts(listView).toString());
+        // a template the server adds while the list is open shows up
+        DatabaseReference added = FirebaseDatabase.getInstance().getReference("chuday/template/en/t04");
+        added.setValue(Collections.singletonMap("title", Collections.singletonMap("en", "Our 1000th day")));
+        idle();
+        assertEquals("[Our first day, Valentine's Day, New Year 2030, Our 1000th day]", texts(listView).toString());
+        added.removeValue();
         listView.performItemClick(listView.getChildAt(1), 1, 0);
         list.findViewById(R.id.menu_button_text_view).performClick();
         assertTrue(list.isFinishing());

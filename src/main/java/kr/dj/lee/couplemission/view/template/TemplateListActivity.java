@@ -91,14 +91,14 @@ public class TemplateListActivity extends BaseActivity
         super.onPause();
         // This pairs with onResume, so template updates reach this screen only while it is in the
         // foreground.
-        FirebaseManager.removeAlbumPreloadedListener(mUpdateListener);
+        FirebaseManager.removeTemplateListener(mUpdateListener);
     }
 
     @Override
     protected void onResume()
     {
         super.onResume();
-        FirebaseManager.addAlbumPreloadedListener(mUpdateListener);
+        FirebaseManager.addTemplateListener(mUpdateListener);
     }
 
     private FirebaseManager.OnUpdateListener mUpdateListener = new FirebaseManager.OnUpdateListener() {
