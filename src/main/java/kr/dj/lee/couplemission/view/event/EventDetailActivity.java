@@ -48,11 +48,12 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail);
-        mDday = FirebaseManager.getDday(getIntent().getStringExtra("EVENT_ID"));
-        if (mDday == null) {
+        Dday dday = FirebaseManager.getDday(getIntent().getStringExtra("EVENT_ID"));
+        if (dday == null) {
             finish();
             return;
         }
+        mDday = dday;
 
         mBackgroundImageView = (ImageView) findViewById(R.id.event_detail_bg_imageview);
         mTitleTextView = (TextView) findViewById(R.id.event_detail_title_textview);

@@ -1,0 +1,98 @@
+package kr.dj.lee.couplemission.view.event;
+
+import static kr.dj.lee.couplemission.view.event.DetailTestHelper.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.utils.CompareDate;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailActivityTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String header(Activity a) {
+        View d = a.getWindow().getDecorView();
+        return text(d, R.id.event_detail_title_textview) + " " + text(d, R.id.event_detail_date_textview) + " " + text(d, R.id.event_detail_count_textview);
+    }
+
+    private static View lastRow(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        return rv.getChildAt(rv.getChildCount() - 1);
+    }
+
+    @Test
+    public void headerMilestonesAndEndlessScroll() {
+        EventDetailActivity a = open(newDday("Detail", 50, true));
+        String date = CompareDate.addDate(new Date(), -50);
+        assertEquals("Detail " + CompareDate.addDot(date) + " D+51", header(a));
+        RecyclerView rv = a.findViewById(R.id.fragment_list_rv);
+        View row = rv.getChildAt(1);
+        assertEquals("100" + a.getString(R.string.common_day_unit), text(row, R.id.title_text_view));
+        assertEquals(CompareDate.addDot(CompareDate.addDate(CompareDate.DefaultdateFormat(date), 99)), text(row, R.id.date_text_view));
+        assertEquals("D-49", text(row, R.id.count_text_view));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.upcoming_view_layout).getVisibility());
+        assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.upcoming_view_layout).getVisibility());
+        assertEquals(View.GONE, rv.getChildAt(2).findViewById(R.id.upcoming_view_layout).getVisibility());
+
+        assertEquals(String.format(a.getString(R.string.common_year), 30), text(lastRow(rv), R.id.title_text_view));
+        rv.scrollBy(0, 10000);
+        assertEquals(String.format(a.getString(R.string.common_year), 60), text(lastRow(rv), R.id.title_text_view));
+
+        Intent missing = new Intent(a, EventDetailActivity.class).putExtra("EVENT_ID", "no-such-dday");
+        assertTrue(Robolectric.buildActivity(EventDetailActivity.class, missing).create().get().isFinishing());
+    }
+
+    @Test
+    public void rowTapAndFabShowRowsInHeader() {
+        EventDetailActivity a = open(newDday("Tap", 50, true));
+        Date date = CompareDate.DefaultdateFormat(CompareDate.addDate(new Date(), -50));
+        RecyclerView rv = a.findViewById(R.id.fragment_list_rv);
+        tap(rv.getChildAt(2));
+        assertEquals("200" + a.getString(R.string.common_day_unit) + " " + CompareDate.addDot(CompareDate.addDate(date, 199)) + " D-149", header(a));
+        a.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals("100" + a.getString(R.string.common_day_unit) + " " + CompareDate.addDot(CompareDate.addDate(date, 99)) + " D-49", header(a));
+    }
+
+    @Test
+    public void settingButtonEditsTheDday() {
+        String id = newDday("Before edit", 10, false);
+        EventDetailActivity a = open(id);
+        a.findViewById(R.id.setting_button).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CreateEventActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("EDIT", edit.getStringExtra("TYPE"));
+        assertEquals(id, edit.getStringExtra("EVENT_ID"));
+
+        CreateEventActivity create = Robolectric.buildActivity(CreateEventActivity.class, edit).setup().get();
+        create.findViewById(R.id.event_title_text_view).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.messageEditText)).setText("After edit");
+        tap(dialog.findViewById(R.id.yesButton_view));
+        create.findViewById(R.id.menu_button_text_view).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        idle();
+        shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
+        assertTrue(header(a).startsWith("After edit "));
+    }
+}
