@@ -162,7 +162,9 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
             public void onGlobalLayout() {
                 // Replaces the 60dp minimum set above with the measured row height, so the
                 // connector line spans tall rows.
-                holder.mLineImageView.setMinimumHeight(holder.mRowLayout.getHeight());
+                if (holder.mLineImageView.getMinimumHeight() != holder.mRowLayout.getHeight()) {
+                    holder.mLineImageView.setMinimumHeight(holder.mRowLayout.getHeight());
+                }
             }
         });
 
