@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONException;
@@ -55,19 +53,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             FirebaseManager.init(sFirebaseContext);
         }
 
-        final Fragment[] pages = {MainFragment.newInstance(this), SettingFragment.newInstance(null, null)};
         mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-        });
+        setPages(mViewPager, MainFragment.newInstance(this), SettingFragment.newInstance(null, null));
         findViewById(R.id.main_tab_dday_textview).setOnClickListener(this);
         findViewById(R.id.main_tab_setting_textview).setOnClickListener(this);
 

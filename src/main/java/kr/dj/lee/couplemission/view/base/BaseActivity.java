@@ -8,12 +8,15 @@ import android.os.IBinder;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * What every screen shares: the Google sign-in client, a progress dialog, the gallery picker and
- * hiding the keyboard.
+ * What every screen shares: the Google sign-in client, a progress dialog, the gallery picker,
+ * hiding the keyboard and fragment pages.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -52,5 +55,19 @@ public class BaseActivity extends AppCompatActivity {
     public void hideInputMethod(IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(windowToken, 0);
+    }
+
+    protected void setPages(ViewPager viewPager, final Fragment... pages) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+        });
     }
 }

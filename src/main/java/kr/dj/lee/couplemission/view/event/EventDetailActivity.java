@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,19 +65,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.event_detail_tab_memo_textview).setOnClickListener(this);
         updateHeader();
 
-        final Fragment[] pages = {new EventDetailFragment().newInstance(mDday), LogDetailFragment.newInstance(mDday)};
         mViewPager = (ViewPager) findViewById(R.id.event_detail_viewpager);
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-        });
+        setPages(mViewPager, new EventDetailFragment().newInstance(mDday), LogDetailFragment.newInstance(mDday));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
