@@ -188,10 +188,10 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
         mBtnNo = (RippleView) popupWindowView.findViewById(R.id.noButton_view);
         mBtnNo.setOnRippleCompleteListener(mRippleClickListener);
 
+        isStart0 = isStartDay0;
         // The initial count uses startDate, which is today when none was given.
         compareDate(startDate, mEventDateString);
 
-        isStart0 = isStartDay0;
         mClickListener = callback;
     }
 
@@ -209,6 +209,8 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
      */
     private void updateStartDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // start from the first day so that setting the month does not roll over into the next one
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // the year wheel index is an offset from START_YEAR
         calendar.set(Calendar.YEAR, START_YEAR + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
