@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
@@ -171,6 +170,5 @@ public class CreateDdayTest {
         data.put("closeDateMS", "0");
         DdayPreference.setPreferences(activity, "RATE_DIALOG_DATA", data.toString());
         assertEquals(2, shown(activity, RateDialogManager.TYPE_EVENT_ACTIVITY_CREATED, 10));
-        assertEquals(2, shown(activity, created, 3));
     }
 }

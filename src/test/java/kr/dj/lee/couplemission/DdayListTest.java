@@ -3,8 +3,6 @@ package kr.dj.lee.couplemission;
 import static kr.dj.lee.couplemission.DdayTaps.idle;
 import static kr.dj.lee.couplemission.DdayTaps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
