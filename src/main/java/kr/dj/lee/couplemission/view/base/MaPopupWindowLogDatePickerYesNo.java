@@ -188,7 +188,6 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
         mBtnNo = (RippleView) popupWindowView.findViewById(R.id.noButton_view);
         mBtnNo.setOnRippleCompleteListener(mRippleClickListener);
 
-        isStart0 = isStartDay0;
         // The initial count uses startDate, which is today when none was given.
         isStart0 = isStartDay0;
         compareDate(startDate, mEventDateString);
