@@ -1,7 +1,7 @@
 package kr.dj.lee.couplemission;
 
-import static kr.dj.lee.couplemission.DdayTaps.idle;
-import static kr.dj.lee.couplemission.DdayTaps.tap;
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

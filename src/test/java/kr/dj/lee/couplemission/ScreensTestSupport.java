@@ -3,7 +3,6 @@ package kr.dj.lee.couplemission;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,7 +33,7 @@ import kr.dj.lee.couplemission.view.MainActivity;
 import kr.dj.lee.couplemission.view.base.wheel.WheelView;
 
 /** Shared by the screen, profile and lock tests: idling, RippleView taps, the texts a person sees. */
-final class ScreensTestSupport {
+public final class ScreensTestSupport {
     private static String sDeviceUuid;
 
     /**
@@ -42,7 +41,7 @@ final class ScreensTestSupport {
      * preferences between tests while FirebaseManager keeps its references: the device id it
      * syncs under is put back first, as a real restart would find it.
      */
-    static ActivityController<MainActivity> startMain() {
+    public static ActivityController<MainActivity> startMain() {
         if (sDeviceUuid != null) {
             DdayPreference.setPreferences(RuntimeEnvironment.getApplication(), PreferenceDefine.KEY_USER_ID, sDeviceUuid);
         }
@@ -52,24 +51,28 @@ final class ScreensTestSupport {
         return main;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A RippleView fires only from draw(): touch it, then draw into one Canvas until it has. */
-    static void tap(View ripple) {
+    /**
+     * Taps a view as a person does (touch down, touch up), then draws it into one reused Canvas, as
+     * the renderer would, until a RippleView's ripple has run out and told its listener.
+     */
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
-        ripple.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ripple.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        Canvas canvas = new Canvas();
         for (int i = 0; i < 60; i++) {
-            ripple.draw(canvas);
+            view.draw(canvas);
         }
         idle();
     }
 
     /** Puts a partner into the database stand-in and links this user and the partner to each other. */
-    static String connectPartner(String name) {
+    public static String connectPartner(String name) {
         String partnerId = UUID.randomUUID().toString();
         String coupleId = UUID.randomUUID().toString();
         User partner = new User();
@@ -89,7 +92,7 @@ final class ScreensTestSupport {
     }
 
     /** Sets the open date dialog's wheels (month 0-based, as Calendar) and confirms. */
-    static void pickDate(int year, int month, int day) {
+    public static void pickDate(int year, int month, int day) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((WheelView) dialog.findViewById(R.id.year_wheel_view)).setCurrentItem(year - 1900);
         ((WheelView) dialog.findViewById(R.id.month_wheel_view)).setCurrentItem(month);
@@ -98,30 +101,38 @@ final class ScreensTestSupport {
     }
 
     /** Taps the view with this id in the latest dialog. */
-    static void tapInDialog(int id) {
+    public static void tapInDialog(int id) {
         tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     /** What the database stand-in holds for this user. */
-    static User readUser(String uuid) {
-        User[] read = new User[1];
-        FirebaseDatabase.getInstance().getReference(FirebaseManager.FIREBASE_ROOT)
-                .child(FirebaseManager.FIREBASE_USER_INFO_URL_ARGS).child(uuid).addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        read[0] = dataSnapshot.getValue(User.class);
-                    }
+    public static User readUser(String uuid) {
+        return snapshot(FirebaseManager.FIREBASE_USER_INFO_URL_ARGS + "/" + uuid).getValue(User.class);
+    }
 
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
+    /** What the database stand-in holds at chuday/<path>, as plain values (null: nothing). */
+    public static Object read(String path) {
+        return snapshot(path).getValue();
+    }
+
+    private static DataSnapshot snapshot(String path) {
+        DataSnapshot[] read = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(FirebaseManager.FIREBASE_ROOT).child(path).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                read[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
         idle();
         return read[0];
     }
 
     /** The non-empty texts of the visible TextViews under root. */
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         if (root.getVisibility() != View.VISIBLE) {
             return texts;

@@ -1,7 +1,7 @@
 package kr.dj.lee.couplemission.account;
 
-import static kr.dj.lee.couplemission.account.AccountTestUtil.idle;
-import static kr.dj.lee.couplemission.account.AccountTestUtil.read;
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

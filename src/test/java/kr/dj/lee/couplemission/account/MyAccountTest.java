@@ -1,8 +1,8 @@
 package kr.dj.lee.couplemission.account;
 
-import static kr.dj.lee.couplemission.account.AccountTestUtil.idle;
-import static kr.dj.lee.couplemission.account.AccountTestUtil.read;
-import static kr.dj.lee.couplemission.account.AccountTestUtil.tapRipple;
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.read;
+import static kr.dj.lee.couplemission.ScreensTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -57,11 +57,11 @@ public class MyAccountTest {
         account.findViewById(R.id.setting_my_account_logout_textview).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(account.getString(R.string.account_ask_logout), text(dialog.findViewById(R.id.messageTextView)));
-        tapRipple(dialog.findViewById(R.id.noButton_view));
+        tap(dialog.findViewById(R.id.noButton_view));
         assertFalse(dialog.isShowing());
         assertTrue(FirebaseManager.isFirebaseLogin());
         account.findViewById(R.id.setting_my_account_logout_textview).performClick();
-        tapRipple(ShadowDialog.getLatestDialog().findViewById(R.id.yesButton_view));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.yesButton_view));
         assertFalse(FirebaseManager.isFirebaseLogin());
         assertNotEquals(uuid, FirebaseManager.getDeviceUUID());
         assertTrue(account.isFinishing());
@@ -83,7 +83,7 @@ public class MyAccountTest {
         account.findViewById(R.id.setting_my_account_signout_textview).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals(account.getString(R.string.account_ask_signout), text(dialog.findViewById(R.id.messageTextView)));
-        tapRipple(dialog.findViewById(R.id.yesButton_view));
+        tap(dialog.findViewById(R.id.yesButton_view));
         assertNull(read("userInfo/" + uuid));
         assertNull(read("dday/" + uuid));
         assertFalse(FirebaseManager.isFirebaseLogin());

@@ -1,6 +1,6 @@
 package kr.dj.lee.couplemission.account;
 
-import static kr.dj.lee.couplemission.account.AccountTestUtil.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,14 +1,8 @@
 package kr.dj.lee.couplemission.view.event;
 
-import static org.robolectric.Shadows.shadowOf;
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,22 +13,6 @@ import kr.dj.lee.couplemission.utils.CompareDate;
 
 /** Shared steps of the D-day detail, memo and share tests. */
 class DetailTestHelper {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A RippleView fires only from draw(): touch it, then draw it into one reused Canvas. */
-    static void tap(View ripple) {
-        long t = SystemClock.uptimeMillis();
-        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ripple.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            ripple.draw(canvas);
-        }
-        idle();
-    }
 
     /** Saves a D-day dated daysAgo days before today through FirebaseManager, returns its id. */
     static String newDday(String title, int daysAgo, boolean flags) {

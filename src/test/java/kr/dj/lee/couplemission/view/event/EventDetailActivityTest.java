@@ -1,5 +1,7 @@
 package kr.dj.lee.couplemission.view.event;
 
+import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.tap;
 import static kr.dj.lee.couplemission.view.event.DetailTestHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
