@@ -28,15 +28,16 @@ public class CommonUtil {
      * empty. Images are cached in memory and on disk.
      */
     public static DisplayImageOptions getDisplayImageOptions(Drawable loading, int fail) {
-        return new DisplayImageOptions.Builder().showImageOnLoading(loading)
-                .showImageOnFail(fail).showImageForEmptyUri(fail)
-                .cacheInMemory(true).cacheOnDisk(true).build();
+        return displayImageOptions(fail).showImageOnLoading(loading).build();
     }
 
     public static DisplayImageOptions getDisplayImageOptions(int loading, int fail) {
-        return new DisplayImageOptions.Builder().showImageOnLoading(loading)
-                .showImageOnFail(fail).showImageForEmptyUri(fail)
-                .cacheInMemory(true).cacheOnDisk(true).build();
+        return displayImageOptions(fail).showImageOnLoading(loading).build();
+    }
+
+    private static DisplayImageOptions.Builder displayImageOptions(int fail) {
+        return new DisplayImageOptions.Builder().showImageOnFail(fail).showImageForEmptyUri(fail)
+                .cacheInMemory(true).cacheOnDisk(true);
     }
 
     /**
