@@ -43,6 +43,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static Context sFirebaseContext;
 
     private ViewPager mViewPager;
+    // the D-day of an opened push message, until it is known
+    private String mPushDdayId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.main_tab_setting_textview).setOnClickListener(this);
 
         FirebaseManager.addTemplateListener(mTemplateListener);
+        FirebaseManager.addDdayListener(mPushDdayListener);
         if (!DdayPreference.getPreferences(this, PreferenceDefine.APPLICATION_FIRST_START_INIT, false)) {
             DdayPreference.setPreferences(this, PreferenceDefine.APPLICATION_FIRST_START_INIT, true);
             new AppTermsPushDialog(this, false, new AppTermsPushDialog.OnDialogClickListener() {
@@ -92,6 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         FirebaseManager.removeTemplateListener(mTemplateListener);
+        FirebaseManager.removeDdayListener(mPushDdayListener);
     }
 
     @Override
@@ -100,23 +104,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Opens the detail of the D-day that a stored push message names, when that D-day is known.
+     * Opens the detail of the D-day that a stored push message names, now or, on a cold start,
+     * once that D-day has arrived.
      */
     public void openPushMessage(String pushMessage) {
         if (pushMessage == null) {
             return;
         }
         try {
-            String contentId = new JSONObject(pushMessage).optString("contentId");
-            if (FirebaseManager.getDday(contentId) != null) {
-                Intent intent = new Intent(this, EventDetailActivity.class);
-                intent.putExtra("EVENT_ID", contentId);
-                startActivityForResult(intent, DdayDefine.REQUEST_CODE_EVENT_DETAIL);
-            }
+            mPushDdayId = new JSONObject(pushMessage).optString("contentId");
+            mPushDdayListener.onUpdated();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
+
+    private FirebaseManager.OnUpdateListener mPushDdayListener = new FirebaseManager.OnUpdateListener() {
+        @Override
+        public void onUpdated() {
+            if (mPushDdayId != null && FirebaseManager.getDday(mPushDdayId) != null) {
+                Intent intent = new Intent(MainActivity.this, EventDetailActivity.class);
+                intent.putExtra("EVENT_ID", mPushDdayId);
+                mPushDdayId = null;
+                startActivityForResult(intent, DdayDefine.REQUEST_CODE_EVENT_DETAIL);
+            }
+        }
+    };
 
     private void connectPartner(User user, String partnerUUID) {
         final String coupleUUID = UUID.randomUUID().toString();

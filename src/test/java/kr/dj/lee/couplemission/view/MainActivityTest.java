@@ -58,24 +58,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void openedPushOpensItsDdayOnceOnNextResume() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public void openedPushOpensItsDdayOnceOnColdStartAndNextResume() throws Exception {
         Dday dday = new Dday();
         dday.setTitle("Pushed day");
         dday.setDateString("20200101");
+        FirebaseDatabase.getInstance().getReference("chuday").child("dday").child(DEVICE).child("-pushed").setValue(dday);
+        OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_ANNIVERSARY).put("contentId", "-pushed"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertOpensDetailOnce(controller, "-pushed");
+
         String id = FirebaseManager.setDday(dday);
         idle();
-
         OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_MEMO).put("contentId", id));
         controller.pause().resume();
+        assertOpensDetailOnce(controller, id);
+
+        OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_MEMO).put("contentId", "-unknown"));
+        controller.pause().resume();
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    private static void assertOpensDetailOnce(ActivityController<MainActivity> controller, String id) {
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getStringExtra("EVENT_ID"));
         controller.pause().resume();
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
-
-        OneSignal.openNotification(new JSONObject().put("type", PushManager.PUSH_MSG_NEW_MEMO).put("contentId", "-unknown"));
-        controller.pause().resume();
+        idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
