@@ -8,6 +8,12 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +137,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    private void connectPartner(User user, String partnerUUID) {
+    /**
+     * Connects with the inviter only while the invite is open: the inviter's record waits
+     * (partnerWait "Y") and names no partner. A cancelled or used invite writes nothing.
+     */
+    private void connectPartner(final User user, final String partnerUUID) {
+        final DatabaseReference inviterRef = FirebaseDatabase.getInstance().getReference(FirebaseManager.FIREBASE_ROOT)
+                .child(FirebaseManager.FIREBASE_USER_INFO_URL_ARGS).child(partnerUUID);
+        inviterRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                inviterRef.removeEventListener(this);
+                User inviter = dataSnapshot.getValue(User.class);
+                if (inviter != null && "Y".equals(inviter.getPartnerWait()) && TextUtils.isEmpty(inviter.getPartnerUUID())) {
+                    connectOpenInvite(user, partnerUUID);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    private void connectOpenInvite(User user, String partnerUUID) {
         final String coupleUUID = UUID.randomUUID().toString();
         user.setPartnerUUID(partnerUUID);
         user.setCoupleUUID(coupleUUID);

@@ -3,11 +3,11 @@ package kr.dj.lee.couplemission.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -115,6 +115,8 @@ public class MainActivityTest {
         assertEquals(PushManager.PUSH_MSG_CONNECT, notice.getJSONObject("data").getString("type"));
         assertEquals("partner-player", notice.getJSONArray("include_player_ids").getString(0));
         assertEquals(ProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent tapped = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app.link/?$uuid=" + PARTNER)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), mApp.getPackageManager().resolveActivity(tapped, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 
         FirebaseManager.signInWithGoogle("token-" + DEVICE, task -> { });
         idle();
@@ -143,10 +145,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ownInviteLinkConnectsNothing() {
+    public void ownCancelledOrUsedInviteLinkConnectsNothing() {
+        userRef(DEVICE).removeValue();
         MainActivity activity = start(DEVICE);
-        User me = read(DEVICE);
-        assertTrue(me == null || !DEVICE.equals(me.getPartnerUUID()));
+        assertNull(read(DEVICE));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        writeWaitingPartner();
+        User inviter = read(PARTNER);
+        inviter.setPartnerWait("N");
+        userRef(PARTNER).setValue(inviter);
+        idle();
+        start(PARTNER);
+        assertNull(read(DEVICE));
+        assertEquals("", read(PARTNER).getPartnerUUID());
+
+        inviter.setPartnerWait("Y");
+        inviter.setPartnerUUID("c4a7e3d2-0f9b-4d1e-8b6a-7e5c2d9f1a08");
+        userRef(PARTNER).setValue(inviter);
+        idle();
+        activity = start(PARTNER);
+        assertNull(read(DEVICE));
+        assertEquals("c4a7e3d2-0f9b-4d1e-8b6a-7e5c2d9f1a08", read(PARTNER).getPartnerUUID());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
