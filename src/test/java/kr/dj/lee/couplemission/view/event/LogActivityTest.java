@@ -120,5 +120,12 @@ public class LogActivityTest {
         assertEquals(1, memos.getAdapter().getItemCount());
         assertEquals("from Joon, edited", text(memos.getChildAt(0), R.id.log_text_view));
         assertEquals("push_msg_delete_memo", OneSignal.getLastPostedNotification().getJSONObject("data").getString("type"));
+
+        // The + button shows its icon on the memos tab and still does back on the milestones tab
+        android.widget.ImageView fab = a.findViewById(R.id.fab);
+        assertTrue(fab.isShown() && fab.getAlpha() == 1 && fab.getImageAlpha() == 255);
+        a.findViewById(R.id.event_detail_tab_dday_textview).performClick();
+        idle();
+        assertTrue(fab.isShown() && fab.getAlpha() == 1 && fab.getImageAlpha() == 255);
     }
 }

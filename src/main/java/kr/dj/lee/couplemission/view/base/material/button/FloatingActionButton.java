@@ -45,6 +45,15 @@ public class FloatingActionButton extends ImageButton {
         setImageDrawable(icon);
     }
 
+    /**
+     * The callers' setAlpha(1) and setAlpha(0) mean the whole button, shown or hidden, not
+     * ImageView's image alpha.
+     */
+    @Override
+    public void setAlpha(int alpha) {
+        setAlpha((float) alpha);
+    }
+
     public void show() {
         setVisibility(View.VISIBLE);
     }
