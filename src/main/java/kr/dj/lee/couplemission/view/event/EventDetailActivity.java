@@ -35,6 +35,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
     private ImageView mBackgroundImageView;
     private ViewPager mViewPager;
     private FloatingActionButton mFloatingActionButton;
+    private EventDetailFragment mEventDetailFragment;
 
     public static void setHeaderTitle(String title, String dateString) {
         mTitleTextView.setText(title);
@@ -66,7 +67,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         updateHeader();
 
         mViewPager = (ViewPager) findViewById(R.id.event_detail_viewpager);
-        setPages(mViewPager, new EventDetailFragment().newInstance(mDday), LogDetailFragment.newInstance(mDday));
+        mEventDetailFragment = new EventDetailFragment().newInstance(mDday);
+        setPages(mViewPager, mEventDetailFragment, LogDetailFragment.newInstance(mDday));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -162,6 +164,9 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             refresh();
+            // The milestone rows are drawn from the D-day once, with the view: draw them anew
+            mEventDetailFragment.newInstance(mDday);
+            getSupportFragmentManager().beginTransaction().detach(mEventDetailFragment).attach(mEventDetailFragment).commitNow();
             setResult(RESULT_OK);
         }
     }

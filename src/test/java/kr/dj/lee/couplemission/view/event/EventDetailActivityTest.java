@@ -1,6 +1,7 @@
 package kr.dj.lee.couplemission.view.event;
 
 import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.pickDate;
 import static kr.dj.lee.couplemission.ScreensTestSupport.tap;
 import static kr.dj.lee.couplemission.view.event.DetailTestHelper.*;
 import static org.junit.Assert.*;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -25,6 +27,7 @@ import kr.dj.lee.couplemission.R;
 import kr.dj.lee.couplemission.utils.CompareDate;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h560dp") // three milestone rows below the edit button
 public class EventDetailActivityTest {
 
     private static String text(View root, int id) {
@@ -78,8 +81,9 @@ public class EventDetailActivityTest {
 
     @Test
     public void settingButtonEditsTheDday() {
-        String id = newDday("Before edit", 10, false);
+        String id = newDday("Before edit", 10, true);
         EventDetailActivity a = open(id);
+        assertTrue(a.findViewById(R.id.setting_button).isShown());
         a.findViewById(R.id.setting_button).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CreateEventActivity.class.getName(), edit.getComponent().getClassName());
@@ -91,10 +95,15 @@ public class EventDetailActivityTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.messageEditText)).setText("After edit");
         tap(dialog.findViewById(R.id.yesButton_view));
+        create.findViewById(R.id.calendar_image_view).performClick();
+        pickDate(2020, 0, 1);
         create.findViewById(R.id.menu_button_text_view).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         idle();
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
-        assertTrue(header(a).startsWith("After edit "));
+        idle();
+        assertTrue(header(a).startsWith("After edit 2020.01.01 "));
+        View row = ((RecyclerView) ((View) a.findViewById(R.id.setting_button).getParent()).findViewById(R.id.fragment_list_rv)).getChildAt(1);
+        assertEquals("100" + a.getString(R.string.common_day_unit) + " 2020.04.09", text(row, R.id.title_text_view) + " " + text(row, R.id.date_text_view));
     }
 }
