@@ -99,6 +99,7 @@ public class DdayListTest {
         View row = row("t3 100 from zero");
         assertEquals("250 days since", text(row, R.id.date_count_text_view));
         assertEquals("300 days (50 days left)", text(row, R.id.upcoming_text_view));
+        assertTrue(row.findViewById(R.id.upcoming_layout).getHeight() > 0);
         row = row("t3 100 from one");
         assertEquals("251 days since", text(row, R.id.date_count_text_view));
         assertEquals("300 days (49 days left)", text(row, R.id.upcoming_text_view));
