@@ -121,4 +121,13 @@ public class LogActivityTest {
         assertEquals("from Joon, edited", text(memos.getChildAt(0), R.id.log_text_view));
         assertEquals("push_msg_delete_memo", OneSignal.getLastPostedNotification().getJSONObject("data").getString("type"));
     }
+
+    @Test
+    public void noMemosShowThePlaceholderWhoseButtonOpensTheMemoScreen() {
+        EventDetailActivity a = open(newDday("No memos", 3, false));
+        View write = a.findViewById(R.id.write_button);
+        assertTrue(write.isShown());
+        write.performClick();
+        assertEquals(LogActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }
