@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -113,5 +114,19 @@ public class TemplatesTest {
         gallery.findViewById(R.id.menu_button_text_view).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(gift.getImagePath(), shadowOf(gallery).getResultIntent().getStringExtra("imageUrl"));
+
+        // the other album by the Facebook button, reached by scrolling: the chooser, recorded on return
+        listView.getChildAt(2).findViewById(R.id.template_list_item_download_view_0).performClick();
+        invite = Robolectric.buildActivity(TemplateInviteActivity.class, shadowOf(gallery).getNextStartedActivityForResult().intent).setup().get();
+        View fb = invite.findViewById(R.id.activity_template_invite_dday_fb);
+        ((View) fb.getParent().getParent()).scrollTo(0, 2000);
+        Rect shown = new Rect();
+        assertTrue(fb.getGlobalVisibleRect(shown) && shown.height() == fb.getHeight());
+        fb.performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(invite).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(FirebaseManager.getUser().getDownloadedAlbum().containsKey("gift02"));
     }
 }

@@ -76,6 +76,9 @@ public class TemplateInviteActivity extends BaseActivity implements View.OnClick
         if (i == R.id.activity_template_invite_dday_send_msg) {
             sendInvite(false);
 
+        } else if (i == R.id.activity_template_invite_dday_fb) {
+            sendInvite(true);
+
         } else if (i == R.id.close_imageview) {
             finish();
 
