@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ public class CreateDdayTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the wheel digits fit their row
     public void createFromTheListThenRate() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -69,6 +71,10 @@ public class CreateDdayTest {
             if ("00000214".equals(template.getDateString())) {
                 valentine = template;
             }
+            // each seeded template fills its date: this year's for 0000MMDD, today for none
+            shadowOf(create).receiveResult(toTemplates, Activity.RESULT_OK, new Intent().putExtra("TEMPLATE_ITEM", template));
+            String date = template.getDateString().replace("0000", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+            assertEquals(CompareDate.addDot(date.isEmpty() ? CompareDate.nowDate() : date), text(create, R.id.event_date_text_view));
         }
         shadowOf(create).receiveResult(toTemplates, Activity.RESULT_OK, new Intent().putExtra("TEMPLATE_ITEM", valentine));
         assertEquals(valentine.getTitle(), text(create, R.id.event_title_text_view));
@@ -95,6 +101,9 @@ public class CreateDdayTest {
         WheelView year = picker.findViewById(R.id.year_wheel_view);
         WheelView month = picker.findViewById(R.id.month_wheel_view);
         WheelView day = picker.findViewById(R.id.day_wheel_view);
+        idle();
+        TextView digit = picker.findViewById(R.id.dialog_date_text_item);
+        assertTrue(digit.getHeight() >= digit.getLayout().getHeight());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1900, year.getCurrentItem());
         assertEquals(1, month.getCurrentItem());
         assertEquals(13, day.getCurrentItem());

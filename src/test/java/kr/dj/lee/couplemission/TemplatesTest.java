@@ -59,12 +59,12 @@ public class TemplatesTest {
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class, toList).setup().get();
         idle();
         ListView listView = list.findViewById(R.id.template_list_view);
-        assertEquals("[Our first day, Valentine's Day, New Year 2030]", texts(listView).toString());
+        assertEquals("[Our first day, Valentine's Day, New Year]", texts(listView).toString());
         // a template the server adds while the list is open shows up
         DatabaseReference added = FirebaseDatabase.getInstance().getReference("chuday/template/en/t04");
         added.setValue(Collections.singletonMap("title", Collections.singletonMap("en", "Our 1000th day")));
         idle();
-        assertEquals("[Our first day, Valentine's Day, New Year 2030, Our 1000th day]", texts(listView).toString());
+        assertEquals("[Our first day, Valentine's Day, New Year, Our 1000th day]", texts(listView).toString());
         added.removeValue();
         listView.performItemClick(listView.getChildAt(1), 1, 0);
         list.findViewById(R.id.menu_button_text_view).performClick();
