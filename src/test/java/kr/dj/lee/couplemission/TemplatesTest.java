@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -58,12 +59,12 @@ public class TemplatesTest {
         TemplateListActivity list = Robolectric.buildActivity(TemplateListActivity.class, toList).setup().get();
         idle();
         ListView listView = list.findViewById(R.id.template_list_view);
-        assertEquals("[Our first day, Valentine's Day, New Year 2030]", texts(listView).toString());
+        assertEquals("[Our first day, Valentine's Day, New Year]", texts(listView).toString());
         // a template the server adds while the list is open shows up
         DatabaseReference added = FirebaseDatabase.getInstance().getReference("chuday/template/en/t04");
         added.setValue(Collections.singletonMap("title", Collections.singletonMap("en", "Our 1000th day")));
         idle();
-        assertEquals("[Our first day, Valentine's Day, New Year 2030, Our 1000th day]", texts(listView).toString());
+        assertEquals("[Our first day, Valentine's Day, New Year, Our 1000th day]", texts(listView).toString());
         added.removeValue();
         listView.performItemClick(listView.getChildAt(1), 1, 0);
         list.findViewById(R.id.menu_button_text_view).performClick();
@@ -113,5 +114,19 @@ public class TemplatesTest {
         gallery.findViewById(R.id.menu_button_text_view).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertEquals(gift.getImagePath(), shadowOf(gallery).getResultIntent().getStringExtra("imageUrl"));
+
+        // the other album by the Facebook button, reached by scrolling: the chooser, recorded on return
+        listView.getChildAt(2).findViewById(R.id.template_list_item_download_view_0).performClick();
+        invite = Robolectric.buildActivity(TemplateInviteActivity.class, shadowOf(gallery).getNextStartedActivityForResult().intent).setup().get();
+        View fb = invite.findViewById(R.id.activity_template_invite_dday_fb);
+        ((View) fb.getParent().getParent()).scrollTo(0, 2000);
+        Rect shown = new Rect();
+        assertTrue(fb.getGlobalVisibleRect(shown) && shown.height() == fb.getHeight());
+        fb.performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(invite).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(FirebaseManager.getUser().getDownloadedAlbum().containsKey("gift02"));
     }
 }

@@ -128,4 +128,13 @@ public class LogActivityTest {
         idle();
         assertTrue(fab.isShown() && fab.getAlpha() == 1 && fab.getImageAlpha() == 255);
     }
+
+    @Test
+    public void noMemosShowThePlaceholderWhoseButtonOpensTheMemoScreen() {
+        EventDetailActivity a = open(newDday("No memos", 3, false));
+        View write = a.findViewById(R.id.write_button);
+        assertTrue(write.isShown());
+        write.performClick();
+        assertEquals(LogActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }
