@@ -167,6 +167,7 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
             // The milestone rows are drawn from the D-day once, with the view: draw them anew
             mEventDetailFragment.newInstance(mDday);
             getSupportFragmentManager().beginTransaction().detach(mEventDetailFragment).attach(mEventDetailFragment).commitNow();
+            setFloatButtonPosition();
             setResult(RESULT_OK);
         }
     }

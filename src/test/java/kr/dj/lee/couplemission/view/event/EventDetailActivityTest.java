@@ -79,31 +79,58 @@ public class EventDetailActivityTest {
         assertEquals("100" + a.getString(R.string.common_day_unit) + " " + CompareDate.addDot(CompareDate.addDate(date, 99)) + " D-49", header(a));
     }
 
-    @Test
-    public void settingButtonEditsTheDday() {
-        String id = newDday("Before edit", 10, true);
-        EventDetailActivity a = open(id);
-        assertTrue(a.findViewById(R.id.setting_button).isShown());
+    /** Taps Edit D-day, lets change fill the form, saves it and hands the result back. */
+    private static void edit(EventDetailActivity a, String id, java.util.function.Consumer<CreateEventActivity> change) {
         a.findViewById(R.id.setting_button).performClick();
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(CreateEventActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("EDIT", edit.getStringExtra("TYPE"));
         assertEquals(id, edit.getStringExtra("EVENT_ID"));
-
         CreateEventActivity create = Robolectric.buildActivity(CreateEventActivity.class, edit).setup().get();
-        create.findViewById(R.id.event_title_text_view).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.messageEditText)).setText("After edit");
-        tap(dialog.findViewById(R.id.yesButton_view));
-        create.findViewById(R.id.calendar_image_view).performClick();
-        pickDate(2020, 0, 1);
+        change.accept(create);
         create.findViewById(R.id.menu_button_text_view).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         idle();
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, null);
         idle();
+    }
+
+    @Test
+    public void settingButtonEditsTheDday() {
+        String id = newDday("Before edit", 10, true);
+        EventDetailActivity a = open(id);
+        assertTrue(a.findViewById(R.id.setting_button).isShown());
+        edit(a, id, create -> {
+            create.findViewById(R.id.event_title_text_view).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((TextView) dialog.findViewById(R.id.messageEditText)).setText("After edit");
+            tap(dialog.findViewById(R.id.yesButton_view));
+            create.findViewById(R.id.calendar_image_view).performClick();
+            pickDate(2020, 0, 1);
+        });
         assertTrue(header(a).startsWith("After edit 2020.01.01 "));
-        View row = ((RecyclerView) ((View) a.findViewById(R.id.setting_button).getParent()).findViewById(R.id.fragment_list_rv)).getChildAt(1);
+        View list = (View) a.findViewById(R.id.setting_button).getParent();
+        View row = ((RecyclerView) list.findViewById(R.id.fragment_list_rv)).getChildAt(1);
         assertEquals("100" + a.getString(R.string.common_day_unit) + " 2020.04.09", text(row, R.id.title_text_view) + " " + text(row, R.id.date_text_view));
+
+        // No + button over the placeholder once both switches are off, shown again over the rows
+        View fab = a.findViewById(R.id.fab);
+        edit(a, id, create -> {
+            create.findViewById(R.id.flag_year_switch).performClick();
+            create.findViewById(R.id.flag_100_switch).performClick();
+        });
+        list = (View) a.findViewById(R.id.setting_button).getParent();
+        assertTrue(list.findViewById(R.id.empty_layout).isShown());
+        assertEquals(0f, fab.getAlpha(), 0f);
+        edit(a, id, create -> create.findViewById(R.id.flag_100_switch).performClick());
+        RecyclerView rv = ((View) a.findViewById(R.id.setting_button).getParent()).findViewById(R.id.fragment_list_rv);
+        assertTrue(fab.isShown() && fab.getAlpha() == 1f);
+        fab.performClick();
+        idle();
+        boolean upcomingShown = false;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            upcomingShown |= rv.getChildAt(i).findViewById(R.id.upcoming_view_layout).isShown();
+        }
+        assertTrue(upcomingShown);
     }
 }

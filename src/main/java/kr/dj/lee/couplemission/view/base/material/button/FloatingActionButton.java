@@ -54,7 +54,9 @@ public class FloatingActionButton extends ImageButton {
         setAlpha((float) alpha);
     }
 
+    /** Shows the button, also after setAlpha(0) hid it. */
     public void show() {
+        setAlpha(1f);
         setVisibility(View.VISIBLE);
     }
 
