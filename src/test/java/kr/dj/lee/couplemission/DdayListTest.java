@@ -1,6 +1,7 @@
 package kr.dj.lee.couplemission;
 
 import static kr.dj.lee.couplemission.ScreensTestSupport.idle;
+import static kr.dj.lee.couplemission.ScreensTestSupport.press;
 import static kr.dj.lee.couplemission.ScreensTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -129,6 +130,7 @@ public class DdayListTest {
 
     @Test
     public void tapOpensAndDeletesTellThePartner() throws Exception {
+        String earlierId = add("t3 tap earlier", day(-1), true, false, false);
         String datedId = add("t3 tap dated", day(-3), true, false, false);
         String templateId = add("t3 tap template", "00000501", true, false, true);
         idle();
@@ -151,7 +153,12 @@ public class DdayListTest {
 
         FirebaseManager.getPartnerUser().setOnesignalPushId("t3-partner-player");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        row("t3 tap dated").findViewById(R.id.row_layout).performLongClick();
+        // Held past the long press: lifting opens no detail, and a reload under the dialog keeps its row.
+        shadowOf(mActivity).clearNextStartedActivities();
+        press(row("t3 tap dated").findViewById(R.id.row_layout), 1500);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        FirebaseManager.deleteDday(FirebaseManager.getDday(earlierId));
+        idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.yesButton_view));
         assertNull(FirebaseManager.getDday(datedId));
         assertEquals(-1, position("t3 tap dated"));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -60,9 +61,17 @@ public final class ScreensTestSupport {
      * the renderer would, until a RippleView's ripple has run out and told its listener.
      */
     public static void tap(View view) {
+        press(view, 0);
+    }
+
+    /** As tap, with the finger held down for holdMillis first (a long press from 400). */
+    public static void press(View view, long holdMillis) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        if (holdMillis > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + holdMillis, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         Canvas canvas = new Canvas();
         for (int i = 0; i < 60; i++) {

@@ -197,7 +197,7 @@ public class EventListAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 v.setTag(mRowItemLongClickListener);
                 mRowItemLongClickListener.onLongClick(v, position, null);
-                return false;
+                return true;
             }
         });
         // Ripple 클릭 결과
@@ -317,7 +317,7 @@ public class EventListAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 v.setTag(mRowItemLongClickListener);
                 mRowItemLongClickListener.onLongClick(v, position, null);
-                return false;
+                return true;
             }
         });
         // Ripple 클릭 결과
@@ -401,7 +401,7 @@ public class EventListAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 v.setTag(mRowItemLongClickListener);
                 mRowItemLongClickListener.onLongClick(v, position, null);
-                return false;
+                return true;
             }
         });
         // Ripple 클릭 결과

@@ -129,7 +129,8 @@ public class MainFragment extends BaseFragment {
                     }
                 }
 
-                if (listItem.isFlagYear() && diffDay != 0) {
+                // A date still ahead is its own next anniversary, so only past dates are moved.
+                if (listItem.isFlagYear() && diffDay < 0) {
                     // Starts from the plain year difference. It is raised by one when this year's
                     // month and day have already passed, so the target moves to the next
                     // anniversary that has not happened yet.
@@ -317,11 +318,13 @@ public class MainFragment extends BaseFragment {
                     String cancel = getResources().getString(R.string.common_cancel);
                     String OK = getResources().getString(R.string.common_delete);
                     String message = getResources().getString(R.string.anniversary_delete_msg);
+                    // The row is taken now: a reload while the dialog is open may move it.
+                    final Dday pressedItem = mEventArrayList.get(position).getDday();
                     MaDialogYesNo dialog = new MaDialogYesNo(getContext(), title, message, OK, cancel, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
                             // After deleting, the partner is notified through their push id.
-                            FirebaseManager.deleteDday(mEventArrayList.get(position).getDday());
+                            FirebaseManager.deleteDday(pressedItem);
                             PushManager.sendMessage(getActivity(), "push_msg_delete_anniversary", null, FirebaseManager.getPartnerUser().getOnesignalPushId());
                         }
 

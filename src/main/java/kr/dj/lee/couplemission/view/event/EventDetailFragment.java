@@ -340,8 +340,8 @@ public class EventDetailFragment extends BaseFragment {
 
         if (mEventContent.isFlagYear()) {
 
-            // When the event is today (d == 0), the event date itself is returned.
-            if (d != 0) {
+            // When the event is today or still ahead (d >= 0), the event date itself is returned.
+            if (d < 0) {
 
                 int p_y = nowDate.getYear() - regDate.getYear();
 
