@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth: signs in any credential; the same provider and token give the same
+// Stand-in for Firebase Auth: signs in any credential with a token (an empty one is rejected); the same provider and token give the same
 // account back, for this process.
 package com.google.firebase.auth;
 
@@ -23,6 +23,9 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        if (credential.mToken == null || credential.mToken.isEmpty()) {
+            return Tasks.forException(new IllegalArgumentException("The supplied auth credential is empty."));
+        }
         String id = credential.mProvider + ":" + credential.mToken;
         if (!mAccounts.containsKey(id)) {
             mAccounts.put(id, new FirebaseUser(credential.mProvider));

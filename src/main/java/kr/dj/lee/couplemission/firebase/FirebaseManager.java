@@ -285,6 +285,11 @@ public class FirebaseManager {
                             callback.onFailure();
                         }
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception exception) {
+                        callback.onFailure();
+                    }
                 });
             }
         });
@@ -302,10 +307,8 @@ public class FirebaseManager {
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(final Task<AuthResult> task) {
-                if (task.isSuccessful()) {
-                    handleFirebaseAuthResult(task, "google");
-                    callback.onComplete(task);
-                }
+                handleFirebaseAuthResult(task, "google");
+                callback.onComplete(task);
             }
         });
     }
@@ -315,10 +318,8 @@ public class FirebaseManager {
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.isSuccessful()) {
-                    handleFirebaseAuthResult(task, "facebook");
-                    callback.onComplete(task);
-                }
+                handleFirebaseAuthResult(task, "facebook");
+                callback.onComplete(task);
             }
         });
     }

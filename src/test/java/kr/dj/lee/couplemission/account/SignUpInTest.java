@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,14 @@ public class SignUpInTest {
         FirebaseManager.init(RuntimeEnvironment.getApplication());
         idle();
         for (boolean google : new boolean[] {true, false}) {
+            // a rejected credential: the wait ends, the error is told, nothing signed in
+            SignUpInActivity rejected = signIn(google, "");
+            assertFalse(FirebaseManager.isFirebaseLogin());
+            assertFalse(rejected.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("The supplied auth credential is empty.", ShadowToast.getTextOfLatestToast());
+        }
+        for (boolean google : new boolean[] {true, false}) {
             String provider = google ? "google" : "facebook";
             FirebaseManager.signOut(); // a fresh device: a new account takes over its UUID
             idle();
@@ -133,7 +142,7 @@ public class SignUpInTest {
     }
 
     // Through the screen: terms agreed, the button, then what the absent picker or login screen returns.
-    private static void signIn(boolean google, String token) {
+    private static SignUpInActivity signIn(boolean google, String token) {
         SignUpInActivity activity = Robolectric.buildActivity(SignUpInActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.activity_sign_up_terms_textview).performClick();
@@ -149,7 +158,10 @@ public class SignUpInTest {
         assertEquals(google ? 0 : LoginManager.REQUEST_CODE, screen.requestCode);
         shadow.receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra(google ? "idToken" : "access_token", token));
         idle();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        if (!token.isEmpty()) {
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        }
+        return activity;
     }
 }
