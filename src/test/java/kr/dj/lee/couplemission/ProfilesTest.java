@@ -5,15 +5,20 @@ import static kr.dj.lee.couplemission.ScreensTestSupport.pickDate;
 import static kr.dj.lee.couplemission.ScreensTestSupport.readUser;
 import static kr.dj.lee.couplemission.ScreensTestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,7 @@ import java.io.FileOutputStream;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.firebase.Scheme.User;
+import kr.dj.lee.couplemission.utils.CommonUtil;
 import kr.dj.lee.couplemission.view.partner.CoupleProfileActivity;
 import kr.dj.lee.couplemission.view.partner.ProfileActivity;
 import kr.dj.lee.couplemission.view.base.MaDialogYesNo;
@@ -46,7 +52,7 @@ public class ProfilesTest {
     }
 
     @Test
-    public void coupleProfileEditsNameSetsFirstDayWithAnniversaryAndDisconnects() {
+    public void coupleProfileEditsNameSetsFirstDayWithAnniversaryAndDisconnects() throws Exception {
         String partnerId = ScreensTestSupport.connectPartner("Mina");
         CoupleProfileActivity couple = Robolectric.buildActivity(CoupleProfileActivity.class).setup().get();
         assertEquals("Mina", text(couple, R.id.activity_couple_profile_partner_name_textview));
@@ -56,6 +62,14 @@ public class ProfilesTest {
         tapInDialog(R.id.yesButton_view);
         idle();
         assertEquals("Jun", readUser(FirebaseManager.getDeviceUUID()).getName());
+
+        couple.findViewById(R.id.activity_couple_profile_my_photo_imageview).performClick();
+        tapInDialog(R.id.first_cell); // from the gallery
+        Uri picked = photo(couple);
+        inMemoryCacheOnly(picked);
+        shadowOf(couple).receiveResult(shadowOf(couple).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        assertProgressHidden();
 
         couple.findViewById(R.id.activity_couple_profile_first_date_textview).performClick();
         pickDate(2015, 4, 10);
@@ -90,12 +104,21 @@ public class ProfilesTest {
         tapInDialog(R.id.first_cell); // from the gallery
         ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(9, picker.requestCode);
-        File photo = new File(profile.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Uri picked = photo(profile);
+        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ImageView shown = profile.findViewById(R.id.profile_photo_imageview);
+        // the picked photo is shown first; then the disk cache loses it and the upload fails
+        for (int i = 0; i < 200 && ImageLoader.getInstance().getLoadingUriForView(shown) != null; i++) {
+            Thread.sleep(50);
+            idle();
         }
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        inMemoryCacheOnly(picked);
+        profile.findViewById(R.id.done_button).performClick();
+        idle();
+        assertEquals(profile.getString(R.string.set_profile_fail_save), ShadowToast.getTextOfLatestToast());
+        assertProgressHidden();
 
+        ImageLoader.getInstance().clearMemoryCache(); // the retry loads the picked file again
         profile.findViewById(R.id.done_button).performClick();
         // the image loader decodes on its own threads and answers on the main one
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof MaDialogYesNo); i++) {
@@ -116,6 +139,25 @@ public class ProfilesTest {
         Dday birthday = find("19950314");
         assertEquals(profile.getString(R.string.template_birthday), birthday.getTitle());
         assertTrue(birthday.isFlagYear());
+    }
+
+    private static Uri photo(Activity activity) throws Exception {
+        File photo = new File(activity.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(photo);
+    }
+
+    /** Loads the image as the screens do, then drops it from the disk cache alone. */
+    private static void inMemoryCacheOnly(Uri image) {
+        ImageLoader.getInstance().loadImageSync(image.toString(), CommonUtil.getDisplayImageOptions(0, 0));
+        ImageLoader.getInstance().getDiskCache().remove(image.toString());
+    }
+
+    private static void assertProgressHidden() {
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity activity, int id) {

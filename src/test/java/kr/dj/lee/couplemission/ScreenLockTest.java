@@ -47,7 +47,7 @@ public class ScreenLockTest {
         assertEquals("MODE_INIT", init.getStringExtra("MODE"));
 
         Activity lock = Robolectric.buildActivity(ScreenLockActivity.class, init).setup().get();
-        enter(lock, "1234");
+        enter(lock, "1234<"); // a backspace before the pad turns to the confirmation is dropped
         enter(lock, "1243");
         assertEquals(lock.getString(R.string.lock_not_same), ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isFinishing());
@@ -98,13 +98,13 @@ public class ScreenLockTest {
         throw new AssertionError("no settings");
     }
 
-    /** Presses the keys whose tags are these digits, then lets the pad's 200 ms check run. */
+    /** Presses the keys of these digits ('<': backspace), then lets the pad's 200 ms check run. */
     private static void enter(Activity lock, String pin) {
         for (char digit : pin.toCharArray()) {
             for (int i = 0; i < 12; i++) {
                 View key = lock.findViewById(lock.getResources().getIdentifier(
                         "screen_lock_password_input_textview_" + i, "id", lock.getPackageName()));
-                if (String.valueOf(digit).equals(key.getTag())) {
+                if ((digit == '<' ? "backspace" : String.valueOf(digit)).equals(key.getTag())) {
                     key.performClick();
                 }
             }

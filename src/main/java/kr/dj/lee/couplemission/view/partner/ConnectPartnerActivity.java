@@ -96,7 +96,7 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
                 }
 
                 // 파트너 연결 취소하기
-                User user3 = FirebaseManager.getUser();
+                final User user3 = FirebaseManager.getUser();
                 // Cancelling only clears the wait flag to "N"; the shared link is not touched.
                 user3.setPartnerWait("N");
                 if (!TextUtils.isEmpty(FirebaseManager.getOneSignalUserId())) {
@@ -104,10 +104,14 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
                 }
 
                 showProgressDialog();
-                // The view and progress dialog are updated whether or not the write failed.
+                // A failed write puts the wait flag back and says so before the view is updated.
                 FirebaseManager.setUser(user3, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference ref) {
+                        if (error != null) {
+                            user3.setPartnerWait("Y");
+                            Toast.makeText(ConnectPartnerActivity.this, getResources().getString(R.string.common_msg_check_internet), Toast.LENGTH_SHORT).show();
+                        }
                         updateViewInformation();
                         hideProgressDialog();
                     }

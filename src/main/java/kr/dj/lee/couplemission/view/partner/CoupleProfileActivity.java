@@ -432,6 +432,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgressDialog();
                     }
                 }
 
@@ -718,7 +719,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Writes the bitmap as JPEG at quality 100 into the app cache directory and returns
-     * "<cacheDir>/<fileName>".
+     * "<cacheDir>/<fileName>", or null when the write failed.
      */
     private String saveBitmaptoCacheDir(Bitmap bitmap, String fileName) {
         String path = this.getCacheDir().getAbsolutePath();
@@ -729,16 +730,20 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
             }
 
             FileOutputStream out = new FileOutputStream(path + "/" + fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException exception) {
             Log.e("FileNotFoundException", exception.getMessage());
+            return null;
         } catch (IOException exception) {
             Log.e("IOException", exception.getMessage());
+            return null;
         }
 
-        // The path is built and returned whatever the outcome of the write above.
         return path + "/" + fileName;
     }
 }

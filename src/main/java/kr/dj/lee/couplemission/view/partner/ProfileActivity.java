@@ -359,6 +359,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideProgressDialog();
+                            Toast.makeText(ProfileActivity.this, getString(R.string.set_profile_fail_save), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -375,7 +377,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Writes the bitmap as a JPEG at quality 100 into the app cache directory and returns the
-     * target path whether or not the write succeeded.
+     * target path, or null when the write failed.
      */
     private String saveBitmaptoCacheDir(Bitmap bitmap, String fileName) {
         FileOutputStream fOut = null;
@@ -388,14 +390,18 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             }
 
             fOut = new FileOutputStream(toSaveString + "/" + fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            } finally {
+                fOut.close();
+            }
 
         } catch (FileNotFoundException exception) {
             Log.e("FileNotFoundException", exception.getMessage());
+            return null;
         } catch (IOException exception) {
             Log.e("IOException", exception.getMessage());
+            return null;
         }
 
         return toSaveString + "/" + fileName;

@@ -97,7 +97,7 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
                         // Once the first entry has four characters, backspace only edits the
                         // confirmation. The first entry can no longer be changed.
                         if (mPasswordArray.size() == 4) {
-                            if (mPasswordConfirmArray.size() != 0) {
+                            if (mPasswordConfirmArray != null && mPasswordConfirmArray.size() != 0) {
                                 if (mPasswordConfirmArray.size() == 1) {
                                     mPasswordConfirmArray.clear();
                                 } else {
