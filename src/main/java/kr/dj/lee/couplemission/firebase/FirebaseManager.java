@@ -826,13 +826,20 @@ public class FirebaseManager {
         public void onFailure();
     }
 
+    /** The database listener behind each OnLogListener that getDdayLog added, for removeDdayLogListener. */
+    private static Map<OnLogListener, ChildEventListener> mDdayLogListenerMap = new HashMap<>();
+
+    /**
+     * Keeps listener told of the D-day's logs until removeDdayLogListener is called with the
+     * returned reference and the same listener.
+     */
     public static DatabaseReference getDdayLog(Dday dday, final OnLogListener listener)
     {
         DatabaseReference ddayLogFirebaseRef = mFirebaseDatabase.getReference(FIREBASE_ROOT).child(FIREBASE_DDAY_LOG_URL_ARGS).child(dday.getId());
 
         final List<DdayLog> ddayLogList = new ArrayList<>();
         final Map<String, DdayLog> ddayLogMap = new HashMap<>();
-        ddayLogFirebaseRef.addChildEventListener(new ChildEventListener() {
+        ChildEventListener childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 DdayLog ddayLog = dataSnapshot.getValue(DdayLog.class);
@@ -869,8 +876,14 @@ public class FirebaseManager {
             public void onCancelled(DatabaseError databaseError) {
                 listener.onFailure();
             }
-        });
+        };
+        ddayLogFirebaseRef.addChildEventListener(childEventListener);
+        mDdayLogListenerMap.put(listener, childEventListener);
         return ddayLogFirebaseRef;
+    }
+
+    public static void removeDdayLogListener(DatabaseReference ddayLogFirebaseRef, OnLogListener listener) {
+        ddayLogFirebaseRef.removeEventListener(mDdayLogListenerMap.remove(listener));
     }
 
     public static void setDdayLog(DatabaseReference ddayLogFirebaseRef, DdayLog ddayLog) {

@@ -25,19 +25,18 @@ import kr.dj.lee.couplemission.view.log.LogActivity;
 
 /**
  * The detail of one D-day: a header with its image, title, date and count, and two tabs, the
- * milestone rows and the memos. The header views are static so that the milestone list can show a
- * tapped row there through setHeaderTitle.
+ * milestone rows and the memos. The milestone list shows a tapped row there through setHeaderTitle.
  */
 public class EventDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    private static TextView mTitleTextView, mDateTextView, mCountTextView;
-    private static Dday mDday;
+    private TextView mTitleTextView, mDateTextView, mCountTextView;
+    private Dday mDday;
     private ImageView mBackgroundImageView;
     private ViewPager mViewPager;
     private FloatingActionButton mFloatingActionButton;
     private EventDetailFragment mEventDetailFragment;
 
-    public static void setHeaderTitle(String title, String dateString) {
+    public void setHeaderTitle(String title, String dateString) {
         mTitleTextView.setText(title);
         mDateTextView.setText(CompareDate.addDot(dateString));
         mCountTextView.setText(CompareDate.getDiffDayString(mTitleTextView.getContext(), CompareDate.nowDate(), dateString, mDday.isStartFromZero()).get("days"));

@@ -25,8 +25,8 @@ import kr.dj.lee.couplemission.view.base.material.button.FloatingActionButton;
 import kr.dj.lee.couplemission.view.base.material.button.ScrollDirectionListener;
 
 /**
- * Shows the anniversary rows of one Dday. The view, adapter and event are static fields, so the
- * static helpers below act on the most recently created view.
+ * Shows the anniversary rows of one Dday. The view and adapter are static fields, so the static
+ * helpers below act on the most recently created view; the event is the fragment's own argument.
  */
 public class EventDetailFragment extends BaseFragment {
 
@@ -35,7 +35,7 @@ public class EventDetailFragment extends BaseFragment {
     int mFlag100Idx = 0;
     int mFlagYearIdx = 0;
     private static EventDetailListAdapter mEventDetailListAdapter;
-    private static Dday mEventContent;
+    private Dday mEventContent;
     private static RecyclerView mRecyclerView;
     private static LinearLayoutManager mLinearLayoutManager;
     private static NestedScrollView mEmptyLayout;
@@ -105,13 +105,15 @@ public class EventDetailFragment extends BaseFragment {
 
 
     /**
-     * Stores the event in a static field shared by every instance. It must be called before
-     * onViewCreated, which reads mEventContent.
+     * Puts the event in the new fragment's arguments, which onViewCreated reads. Called on a shown
+     * fragment, it also puts the event in that fragment's own arguments, for its next view.
      */
     public EventDetailFragment newInstance(Dday param1) {
         EventDetailFragment fragment = new EventDetailFragment();
 
-        mEventContent = param1;
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putSerializable("EVENT_CONTENT", param1);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -127,6 +129,7 @@ public class EventDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mEventContent = (Dday) getArguments().getSerializable("EVENT_CONTENT");
 
         mRecyclerView = view.findViewById(R.id.fragment_list_rv);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
@@ -312,7 +315,7 @@ public class EventDetailFragment extends BaseFragment {
         mEventDetailListAdapter.setRowClickListener(new AdapterRowItemClickListener() {
             @Override
             public void onClick(View view, int position, String dtData) {
-                EventDetailActivity.setHeaderTitle(map.get(dtData), dtData);
+                ((EventDetailActivity) getActivity()).setHeaderTitle(map.get(dtData), dtData);
             }
         });
     }

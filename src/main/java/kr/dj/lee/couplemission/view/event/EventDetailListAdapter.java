@@ -23,7 +23,7 @@ import kr.dj.lee.couplemission.utils.CompareDate;
 import kr.dj.lee.couplemission.view.base.AdapterRowItemClickListener;
 
 /**
- * Rows follow the static key list, built from the map's key order.
+ * Rows follow the key list, built from the map's key order.
  */
 public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailListAdapter.MyViewHolder>  {
 
@@ -49,34 +49,30 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
 
     private LayoutInflater mInflater;
     private Map<String, String> mData;
-    /**
-     * Static, so it is shared across adapters and read by the fragment's static helpers; the
-     * latest setmData wins.
-     */
-    private static int mUpComingPosition = -1;
+    private int mUpComingPosition = -1;
     private int mSelectPosition = 0;
 
 
 
-    private static boolean isSelected = true;
+    private boolean isSelected = true;
 
-    public static int getUpcomingPostion(){
+    public int getUpcomingPostion(){
         return mUpComingPosition;
     }
 
     /**
      * Requires an upcoming row to exist; the position is -1 until one is found.
      */
-    public static String getUpcomingData(){
+    public String getUpcomingData(){
         return key.get(mUpComingPosition);
     }
 
-    public static void setUpcoming(){
+    public void setUpcoming(){
         isSelected = false;
     }
 
     private boolean isStarted0 = false;
-    private static ArrayList<String> key = new ArrayList<>();
+    private ArrayList<String> key = new ArrayList<>();
     private AdapterRowItemClickListener mRowItemClickListener;
     private Context mContext;
 
@@ -85,7 +81,7 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
         mContext = data;
         mInflater = LayoutInflater.from(data);
         mSelectPosition = 0;
-        // Resets the shared state left by any earlier adapter.
+        // No upcoming row yet, and row 0 is the manual selection.
         mUpComingPosition = -1;
         isSelected = true;
         upComingInit();
@@ -100,9 +96,10 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
 
     /**
      * Picks the first key on or after today, which relies on ascending keys. If none qualifies,
-     * the position keeps its previous value.
+     * there is no upcoming row (-1).
      */
     private void upComingInit(){
+        mUpComingPosition = -1;
         key.clear();
         key.addAll(mData.keySet());
         for(int i=0; i<key.size(); i++){
@@ -128,7 +125,7 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // Reads the static key list, so the map must go through setmData after each change.
+        // Reads the key list, so the map must go through setmData after each change.
         final String keyValue = key.get(position);
         holder.mTitleTextView.setText(mData.get(keyValue));
         holder.mDateTextView.setText(CompareDate.addDot(keyValue));
@@ -143,6 +140,7 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
         // Resets the defaults because holders are reused across positions.
         holder.mUpComingLayout.setVisibility(View.GONE);
         holder.mRowLayout.setBackgroundColor(Color.WHITE);
+        holder.mTitleTextView.setMaxWidth(Integer.MAX_VALUE);
         if(mUpComingPosition == position) {
             holder.mUpComingLayout.setVisibility(View.VISIBLE);
             DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
@@ -164,9 +162,9 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
         holder.mRowLayout.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView rippleView) {
-                // A tap on the row already selected is ignored. Otherwise the whole list is
+                // A tap on the row already highlighted is ignored. Otherwise the whole list is
                 // refreshed to move the highlight.
-                if(mSelectPosition != position) {
+                if(mSelectPosition != position || !isSelected) {
                     isSelected = true;
                     mSelectPosition = position;
                     mRowItemClickListener.onClick(rippleView, position, keyValue);

@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -340,7 +342,10 @@ public class EventDetailShareActivity extends BaseActivity implements View.OnCli
                     if(result != null) result.onStart();
                     File file = new File(filePath);
                     file.setReadable(true, false);
-                    waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                    // A content URI with a read grant: a file URI may not leave the app from
+                    // Android 7 on, and the cache dir is private to it.
+                    waIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+                    waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The exact package name is used here, even though the match above used
                     // contains().
                     waIntent.setPackage(packageName);

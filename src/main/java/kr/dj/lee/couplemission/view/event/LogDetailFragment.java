@@ -43,11 +43,11 @@ public class LogDetailFragment extends BaseFragment {
 
     private List<DdayLog> mLogArray = new ArrayList<>();
     /**
-     * Static because the static setFloatButtonPosition reads it; it and mAdapter hold the
-     * instances of the most recently created view.
+     * Static because the static setFloatButtonPosition reads it; it holds the list of the most
+     * recently created view.
      */
     private static RecyclerView mRecyclerView;
-    private static LogListAdapter mAdapter;
+    private LogListAdapter mAdapter;
     private NestedScrollView mEmptyLayout;
     private ViewGroup mWriteLayout;
 
@@ -77,21 +77,25 @@ public class LogDetailFragment extends BaseFragment {
         }
     };
     /**
-     * Static rather than a fragment argument, so every instance sees the value from the latest
-     * newInstance call.
+     * Read from the fragment's arguments, so each instance, also one the system recreates, keeps
+     * the D-day it was made for.
      */
-    private static Dday mEventContent = null;
+    private Dday mEventContent = null;
     private DatabaseReference mFireBase;
+    private FirebaseManager.OnLogListener mLogListener;
 
     public static LogDetailFragment newInstance(Dday eventContent) {
         LogDetailFragment fragment = new LogDetailFragment();
-        mEventContent = eventContent;
+        Bundle args = new Bundle();
+        args.putSerializable("EVENT_CONTENT", eventContent);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mEventContent = (Dday) getArguments().getSerializable("EVENT_CONTENT");
     }
 
     @Override
@@ -110,6 +114,7 @@ public class LogDetailFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.fragment_list_rv);
+        final RecyclerView recyclerView = mRecyclerView;
         mEmptyLayout = view.findViewById(R.id.empty_layout);
         mWriteLayout = view.findViewById(R.id.write_button);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -118,8 +123,8 @@ public class LogDetailFragment extends BaseFragment {
         mAdapter = new LogListAdapter(getContext(), mLogArray, mEventContent);
         mRecyclerView.setAdapter(mAdapter);
         // Each update replaces the whole list, re-sorts it and switches between the list and the
-        // empty placeholder. The returned reference is kept for deleteLog.
-        mFireBase = FirebaseManager.getDdayLog(mEventContent, new FirebaseManager.OnLogListener() {
+        // empty placeholder. The returned reference is kept for deleteLog and onDestroyView.
+        mFireBase = FirebaseManager.getDdayLog(mEventContent, mLogListener = new FirebaseManager.OnLogListener() {
             @Override
             public void onUpdated(List<DdayLog> memoArray) {
                 mLogArray.clear();
@@ -127,11 +132,11 @@ public class LogDetailFragment extends BaseFragment {
                 Collections.sort(mLogArray, setComparatorLogList);
                 mAdapter.notifyDataSetChanged();
                 if(mLogArray.size() > 0) {
-                    mRecyclerView.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.VISIBLE);
                     mEmptyLayout.setVisibility(View.GONE);
                 } else {
                     mEmptyLayout.setVisibility(View.VISIBLE);
-                    mRecyclerView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
                 }
             }
 
@@ -176,6 +181,12 @@ public class LogDetailFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FirebaseManager.removeDdayLogListener(mFireBase, mLogListener);
+    }
+
     /**
      * Static so the host can call it without an instance. It binds to the RecyclerView of the last
      * created view, so onViewCreated must have run first or mRecyclerView is null.
@@ -198,6 +209,7 @@ public class LogDetailFragment extends BaseFragment {
 
 
     private void showOtherMoreMenu(final int position) {
+        final DdayLog logItem = mLogArray.get(position);
         final int[] messageArr = new int[] {
                 R.string.common_delete2,
         };
@@ -216,7 +228,7 @@ public class LogDetailFragment extends BaseFragment {
                     MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
-                            deleteLog(mLogArray.get(position));
+                            deleteLog(logItem);
                         }
 
                         @Override
@@ -235,6 +247,7 @@ public class LogDetailFragment extends BaseFragment {
     }
 
     private void showMyMoreMenu(final int position) {
+        final DdayLog logItem = mLogArray.get(position);
         final int[] messageArr = new int[] {
                 R.string.common_edit,
                 R.string.common_delete2,
@@ -248,7 +261,7 @@ public class LogDetailFragment extends BaseFragment {
                     intent.putExtra("EVENT_ID", mEventContent.getId());
                     // TYPE is CREATE just as for a new log; only the MENO_CONTENT extra sets this
                     // launch apart.
-                    intent.putExtra("MENO_CONTENT", (Serializable) mLogArray.get(position));
+                    intent.putExtra("MENO_CONTENT", (Serializable) logItem);
                     startActivityForResult(intent, 5);
                 } else if(result.equals(getResources().getString(messageArr[1]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
@@ -258,7 +271,7 @@ public class LogDetailFragment extends BaseFragment {
                     MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
-                            deleteLog(mLogArray.get(position));
+                            deleteLog(logItem);
                         }
 
                         @Override

@@ -56,11 +56,7 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
         }
     }
 
-    /**
-     * This field is static, so the listener set last on any instance is the one every adapter
-     * instance calls.
-     */
-    private static AdapterRowItemClickListener mRowItemClickListener;
+    private AdapterRowItemClickListener mRowItemClickListener;
 
     public void setRowClickListener(AdapterRowItemClickListener mRowItemClickListener) {
         this.mRowItemClickListener = mRowItemClickListener;
@@ -161,7 +157,8 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
             @Override
             public void onGlobalLayout() {
                 // Replaces the 60dp minimum set above with the measured row height, so the
-                // connector line spans tall rows.
+                // connector line spans tall rows. Runs once per bind; the next bind adds it anew.
+                holder.mRowLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (holder.mLineImageView.getMinimumHeight() != holder.mRowLayout.getHeight()) {
                     holder.mLineImageView.setMinimumHeight(holder.mRowLayout.getHeight());
                 }

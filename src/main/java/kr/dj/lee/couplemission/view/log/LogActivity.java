@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.database.DatabaseReference;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -60,6 +61,7 @@ public class LogActivity extends BaseActivity implements View.OnFocusChangeListe
             mEventContent = FirebaseManager.getDday(getIntent().getStringExtra("EVENT_ID"));
         } else {
             finish();
+            return;
         }
         //로그 상세 정보 가져오기, 수정시 사용
         mMemoContent = (DdayLog) getIntent().getSerializableExtra("MENO_CONTENT");
@@ -172,9 +174,9 @@ public class LogActivity extends BaseActivity implements View.OnFocusChangeListe
         log.setDateString(dateString);
         // The author is overwritten with this device's UUID on every save, edits included.
         log.setAuthor(FirebaseManager.getDeviceUUID());
-        // Both callbacks are empty, and the result is set and the screen finished without waiting
-        // for the write.
-        FirebaseManager.setDdayLog(FirebaseManager.getDdayLog(mEventContent, new FirebaseManager.OnLogListener() {
+        // Both callbacks are empty: the listener only yields the reference and is removed after
+        // the write call. The result is set and the screen finished without waiting for the write.
+        FirebaseManager.OnLogListener logListener = new FirebaseManager.OnLogListener() {
             @Override
             public void onUpdated(List<DdayLog> list) {
 
@@ -184,7 +186,10 @@ public class LogActivity extends BaseActivity implements View.OnFocusChangeListe
             public void onFailure() {
 
             }
-        }), log);
+        };
+        DatabaseReference ddayLogFirebaseRef = FirebaseManager.getDdayLog(mEventContent, logListener);
+        FirebaseManager.setDdayLog(ddayLogFirebaseRef, log);
+        FirebaseManager.removeDdayLogListener(ddayLogFirebaseRef, logListener);
         // Notifies the partner's push id with the new-memo message key and this event's id.
         PushManager.sendMessage(getBaseContext(), "push_msg_new_memo", mEventContent.getId(), FirebaseManager.getPartnerUser().getOnesignalPushId());
         setResult(RESULT_OK);

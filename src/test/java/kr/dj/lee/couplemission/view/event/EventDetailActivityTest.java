@@ -62,6 +62,10 @@ public class EventDetailActivityTest {
         assertEquals(String.format(a.getString(R.string.common_year), 30), text(lastRow(rv), R.id.title_text_view));
         rv.scrollBy(0, 10000);
         assertEquals(String.format(a.getString(R.string.common_year), 60), text(lastRow(rv), R.id.title_text_view));
+        open(newDday("No rows", 5, false)); // a second detail screen leaves this one's rows alone
+        rv.scrollToPosition(0);
+        idle();
+        assertEquals("Detail", text(rv.getChildAt(0), R.id.title_text_view));
 
         Intent missing = new Intent(a, EventDetailActivity.class).putExtra("EVENT_ID", "no-such-dday");
         assertTrue(Robolectric.buildActivity(EventDetailActivity.class, missing).create().get().isFinishing());
@@ -72,6 +76,12 @@ public class EventDetailActivityTest {
         EventDetailActivity a = open(newDday("Tap", 50, true));
         Date date = CompareDate.DefaultdateFormat(CompareDate.addDate(new Date(), -50));
         RecyclerView rv = a.findViewById(R.id.fragment_list_rv);
+        a.findViewById(R.id.fab).performClick();
+        idle();
+        rv.scrollToPosition(0);
+        idle();
+        tap(rv.getChildAt(0));
+        assertEquals("Tap " + CompareDate.addDot(CompareDate.DefaultdateFormatString(date)) + " D+51", header(a));
         tap(rv.getChildAt(2));
         assertEquals("200" + a.getString(R.string.common_day_unit) + " " + CompareDate.addDot(CompareDate.addDate(date, 199)) + " D-149", header(a));
         a.findViewById(R.id.fab).performClick();
@@ -99,6 +109,7 @@ public class EventDetailActivityTest {
     public void settingButtonEditsTheDday() {
         String id = newDday("Before edit", 10, true);
         EventDetailActivity a = open(id);
+        open(newDday("Second", 5, true)); // a second detail screen: this one still edits and shows its own
         assertTrue(a.findViewById(R.id.setting_button).isShown());
         edit(a, id, create -> {
             create.findViewById(R.id.event_title_text_view).performClick();

@@ -87,7 +87,10 @@ public class EventDetailShareActivityTest {
         s.findViewById(R.id.activity_event_detail_share_dday_share_twitter_button).performClick();
         Intent send = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.twitter.android", send.getPackage());
-        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme()); // a file URI may not leave the app from Android 7 on
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(s.getContentResolver().openInputStream(stream).read() != -1);
 
         s.findViewById(R.id.change_image_layout).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();

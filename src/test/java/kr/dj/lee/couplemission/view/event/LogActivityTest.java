@@ -116,9 +116,15 @@ public class LogActivityTest {
         assertEquals("from Joon, edited", text(memos.getChildAt(0), R.id.log_text_view));
 
         menu(memos, 1, 0);
+        // The partner writes another memo while the confirmation is open: the one asked about is deleted
+        partnerLog.setText("newer");
+        partnerLog.setDateString(CompareDate.nowDate());
+        FirebaseDatabase.getInstance().getReference("chuday").child("log").child(id).push().setValue(partnerLog);
+        idle();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.yesButton_view));
-        assertEquals(1, memos.getAdapter().getItemCount());
+        assertEquals(2, memos.getAdapter().getItemCount());
         assertEquals("from Joon, edited", text(memos.getChildAt(0), R.id.log_text_view));
+        assertEquals("newer", text(memos.getChildAt(1), R.id.log_text_view));
         assertEquals("push_msg_delete_memo", OneSignal.getLastPostedNotification().getJSONObject("data").getString("type"));
 
         // The + button shows its icon on the memos tab and still does back on the milestones tab
@@ -131,10 +137,21 @@ public class LogActivityTest {
 
     @Test
     public void noMemosShowThePlaceholderWhoseButtonOpensTheMemoScreen() {
-        EventDetailActivity a = open(newDday("No memos", 3, false));
+        String id = newDday("No memos", 3, false);
+        EventDetailActivity a = open(id);
         View write = a.findViewById(R.id.write_button);
         assertTrue(write.isShown());
+        // A second detail screen (as an opened push notice starts one) leaves this one's memos alone
+        open(newDday("Other", 1, false));
         write.performClick();
-        assertEquals(LogActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent create = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LogActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(id, create.getStringExtra("EVENT_ID"));
+        write(create, "first");
+        RecyclerView memos = ((View) write.getParent().getParent().getParent()).findViewById(R.id.fragment_list_rv);
+        assertEquals(1, memos.getChildCount());
+        menu(memos, 0, 0);
+        assertEquals("first", ((DdayLog) shadowOf(a).getNextStartedActivityForResult().intent.getSerializableExtra("MENO_CONTENT")).getText());
+        assertTrue(Robolectric.buildActivity(LogActivity.class).setup().get().isFinishing());
     }
 }
