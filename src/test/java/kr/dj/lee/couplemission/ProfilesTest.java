@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +55,8 @@ public class ProfilesTest {
     @Test
     public void coupleProfileEditsNameSetsFirstDayWithAnniversaryAndDisconnects() throws Exception {
         String partnerId = ScreensTestSupport.connectPartner("Mina");
-        CoupleProfileActivity couple = Robolectric.buildActivity(CoupleProfileActivity.class).setup().get();
+        ActivityController<CoupleProfileActivity> controller = Robolectric.buildActivity(CoupleProfileActivity.class).setup();
+        CoupleProfileActivity couple = controller.get();
         assertEquals("Mina", text(couple, R.id.activity_couple_profile_partner_name_textview));
 
         couple.findViewById(R.id.activity_couple_profile_my_name_textview).performClick();
@@ -87,6 +89,7 @@ public class ProfilesTest {
         assertTrue(couple.isFinishing());
         assertEquals("", readUser(FirebaseManager.getDeviceUUID()).getPartnerUUID());
         assertEquals("", readUser(partnerId).getPartnerUUID());
+        controller.pause().stop().destroy(); // its listeners must not answer the next test's writes
     }
 
     @Test
