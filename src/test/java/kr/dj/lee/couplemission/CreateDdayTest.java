@@ -38,7 +38,7 @@ import kr.dj.lee.couplemission.view.MainActivity;
 import kr.dj.lee.couplemission.view.template.TemplateGalleryActivity;
 import kr.dj.lee.couplemission.view.template.TemplateListActivity;
 
-/** Job 3 (create a D-day from the list's + button) and job 18 (the rate dialog's rules). */
+/** Creating a D-day from the list's + button, and the rate dialog's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDdayTest {
 

@@ -35,7 +35,7 @@ import kr.dj.lee.couplemission.view.MainActivity;
 import kr.dj.lee.couplemission.view.event.CreateEventActivity;
 import kr.dj.lee.couplemission.view.event.EventDetailActivity;
 
-/** Job 2: the D-day list of MainFragment inside MainActivity. */
+/** The D-day list of MainFragment inside MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DdayListTest {
 

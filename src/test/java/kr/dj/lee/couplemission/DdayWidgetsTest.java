@@ -43,7 +43,7 @@ import kr.dj.lee.couplemission.view.base.ResizableImageView;
 import kr.dj.lee.couplemission.view.base.wheel.WheelView;
 import kr.dj.lee.couplemission.view.partner.ProfileActivity;
 
-/** Jobs 4 and 19: the memo date popup, the list dialog, the profile photo button and the image helpers. */
+/** The memo date popup, the list dialog, the profile photo button and the image helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DdayWidgetsTest {
 

@@ -42,7 +42,7 @@ import kr.dj.lee.couplemission.view.partner.CoupleProfileActivity;
 import kr.dj.lee.couplemission.view.partner.ProfileActivity;
 import kr.dj.lee.couplemission.view.base.MaDialogYesNo;
 
-/** Jobs 14 and 15: the couple profile and the own profile with its photo upload. */
+/** The couple profile and the own profile with its photo upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo is decoded and resized for real
 public class ProfilesTest {

@@ -31,7 +31,7 @@ import kr.dj.lee.couplemission.view.MainActivity;
 import kr.dj.lee.couplemission.view.setting.ScreenLockActivity;
 import kr.dj.lee.couplemission.view.setting.SettingFragment;
 
-/** Job 16: the screen lock. */
+/** The screen lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "kr.dj.lee.couplemission.DdayApplication") // its clock: the looper's
 public class ScreenLockTest {

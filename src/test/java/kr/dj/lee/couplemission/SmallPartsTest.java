@@ -22,7 +22,7 @@ import kr.dj.lee.couplemission.utils.Mlog;
 import kr.dj.lee.couplemission.utils.UiThreadManager;
 import kr.dj.lee.couplemission.view.terms.AppTermsUtils;
 
-/** Job 19's small parts that carry rules: Mlog's level gate, UiThreadManager, AppTermsUtils. */
+/** Small parts that carry rules: Mlog's level gate, UiThreadManager, AppTermsUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallPartsTest {
 

@@ -40,7 +40,7 @@ import kr.dj.lee.couplemission.view.template.TemplateGalleryActivity;
 import kr.dj.lee.couplemission.view.template.TemplateInviteActivity;
 import kr.dj.lee.couplemission.view.template.TemplateListActivity;
 
-/** Jobs 8 and 9: the template list, the background gallery and its share-to-unlock download. */
+/** The template list, the background gallery and its share-to-unlock download. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 
