@@ -277,8 +277,8 @@ public class FirebaseManager {
                     public void onSuccess(Uri downloadUrl) {
                         String url = downloadUrl.toString();
                         if (url != null) {
-                            Log.d("jamie.park", "onComplete : " + url.toString());
-                            mUser.setProfilePhotoUrl(url.toString());
+                            Log.d("jamie.park", "onComplete : " + url);
+                            mUser.setProfilePhotoUrl(url);
                             setUser(mUser);
                             callback.onSuccess();
                         } else {
