@@ -842,7 +842,7 @@ public class FirebaseManager {
         final Map<String, DdayLog> ddayLogMap = new HashMap<>();
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 DdayLog ddayLog = dataSnapshot.getValue(DdayLog.class);
                 ddayLog.setId(dataSnapshot.getKey());
                 ddayLogList.add(ddayLog);
@@ -851,7 +851,7 @@ public class FirebaseManager {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 DdayLog ddayLog = dataSnapshot.getValue(DdayLog.class);
                 ddayLog.setId(dataSnapshot.getKey());
                 DdayLog targetDdayLog = ddayLogMap.get(ddayLog.getId());
@@ -869,7 +869,7 @@ public class FirebaseManager {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
