@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.utils.CompareDate;
@@ -283,11 +284,11 @@ public class MainFragment extends BaseFragment {
                                 Intent intent = new Intent(getContext(), CreateEventActivity.class);
                                 intent.putExtra("EVENT_ID", mDdayItem.getId());
                                 intent.putExtra("TYPE", "CREATE");
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, DdayDefine.REQUEST_CODE_CREATE_EVENT);
                             } else {
                                 Intent intent = new Intent(getContext(), EventDetailActivity.class);
                                 intent.putExtra("EVENT_ID", mDdayItem.getId());
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, DdayDefine.REQUEST_CODE_EVENT_DETAIL);
                             }
                             GoogleAnalyticsManager.trackEvent(getActivity(), "Screen", "AnniInfo", null, null);
                             final Handler handler = new Handler();
@@ -352,7 +353,7 @@ public class MainFragment extends BaseFragment {
         // listener to it.
         FloatingActionButton mAddEventButton = (FloatingActionButton) view.findViewById(R.id.fab);
         mAddEventButton.setOnClickListener(mClickListener);
-        RateDialogManager.sendEvent(getActivity(), 0);
+        RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_ACTIVITY_CREATED);
         EventInit();
         requestTapjotyContents("AnniList");
     }
@@ -366,7 +367,7 @@ public class MainFragment extends BaseFragment {
                 case R.id.fab:
                     Intent intent = new Intent(getContext(), CreateEventActivity.class);
                     intent.putExtra("TYPE", "CREATE");
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DdayDefine.REQUEST_CODE_CREATE_EVENT);
                     GoogleAnalyticsManager.trackEvent(getActivity(), "Screen", "AddAnni", null, null);
                     break;
                 default:
@@ -380,11 +381,11 @@ public class MainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case DdayDefine.REQUEST_CODE_CREATE_EVENT:
                 // Only request 1, the create screen, reports a rate event. Any other request code
                 // that returns RESULT_OK still triggers the reload below.
                 if (resultCode == Activity.RESULT_OK) {
-                    RateDialogManager.sendEvent(getActivity(), 1);
+                    RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_CREATED);
                 }
                 break;
             default:
