@@ -69,9 +69,7 @@ public class MainFragment extends BaseFragment {
      * onViewCreated has created it, so calling this before the view exists just replaces the list.
      */
     public static void EventInit() {
-        List<Dday> mList = FirebaseManager.getDdayList();
-        List<DdayExpand> mExpandList = sortList(mList);
-        mEventArrayList = mExpandList;
+        mEventArrayList = sortList(FirebaseManager.getDdayList());
         if (mEventListAdapter != null) {
             mEventListAdapter.setData(mEventArrayList);
             mEventListAdapter.notifyDataSetChanged();
@@ -84,21 +82,20 @@ public class MainFragment extends BaseFragment {
      * apart and appended after the sorted dated rows. Resource strings are read through the static
      * mContext, so newInstance must have run before any flagged entry is processed.
      */
-    private static List<DdayExpand> sortList(List<Dday> mList) {
+    private static List<DdayExpand> sortList(List<Dday> ddayList) {
         List<DdayExpand> expandDayArrayList = new ArrayList<>();
-        List<DdayExpand> expandDayArrayListTmp = new ArrayList<>();
         List<DdayExpand> expandDayArrayListWithOutDate = new ArrayList<>();
-        for (int i = 0; i < mList.size(); i++) {
+        for (int i = 0; i < ddayList.size(); i++) {
             String upcomingText = null;
-            Dday listItem = mList.get(i);
+            Dday listItem = ddayList.get(i);
 
             Date today = new Date();
             if (TextUtils.isEmpty(listItem.getDateString()) || listItem.getDateString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
                 DdayExpand expandDay = new DdayExpand();
-                expandDay.setdDay(mList.get(i));
+                expandDay.setdDay(ddayList.get(i));
                 expandDay.setUpcomingText(null);
                 expandDay.setUpcomingCountDate(-1);
-                expandDay.setUpcomingDateString(mList.get(i).getDateString());
+                expandDay.setUpcomingDateString(ddayList.get(i).getDateString());
                 expandDayArrayListWithOutDate.add(expandDay);
             } else {
                 Date targetDate = CompareDate.DefaultdateFormat(listItem.getDateString());
@@ -171,7 +168,7 @@ public class MainFragment extends BaseFragment {
                 }
 
                 DdayExpand expandDay = new DdayExpand();
-                expandDay.setdDay(mList.get(i));
+                expandDay.setdDay(ddayList.get(i));
                 expandDay.setUpcomingText(upcomingText);
                 // Without a milestone, the plain day difference is shown.
                 if (upcomingCount == -1) {
@@ -232,8 +229,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -280,7 +276,7 @@ public class MainFragment extends BaseFragment {
                             mDdayItem = mEventArrayList.get(position).getDday();
                             // Undated and every-year entries open the create screen under request
                             // 1. Dated entries open the detail screen under request 4.
-                            if (TextUtils.isEmpty(mDdayItem.getDateString()) || mDdayItem.getDateString().toString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
+                            if (TextUtils.isEmpty(mDdayItem.getDateString()) || mDdayItem.getDateString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
                                 Intent intent = new Intent(getContext(), CreateEventActivity.class);
                                 intent.putExtra("EVENT_ID", mDdayItem.getId());
                                 intent.putExtra("TYPE", "CREATE");
@@ -303,8 +299,7 @@ public class MainFragment extends BaseFragment {
                     case R.id.close_image_view:
                         // The close icon deletes at once, without the confirmation dialog that
                         // long click shows.
-                        Dday mTempItem = mEventArrayList.get(position).getDday();
-                        FirebaseManager.deleteDday(mTempItem);
+                        FirebaseManager.deleteDday(mEventArrayList.get(position).getDday());
                         break;
                 }
             }
@@ -349,9 +344,6 @@ public class MainFragment extends BaseFragment {
         mEventListView.setAdapter(mEventListAdapter);
         mEventListView.setEmptyView(view.findViewById(R.id.empty_layout));
 
-        // Looks up the same fab id again into a local variable and attaches the screen's click
-        // listener to it.
-        FloatingActionButton mAddEventButton = (FloatingActionButton) view.findViewById(R.id.fab);
         mAddEventButton.setOnClickListener(mClickListener);
         RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_ACTIVITY_CREATED);
         EventInit();
