@@ -113,15 +113,15 @@ public class MainFragment extends BaseFragment {
                         // Rounds the elapsed days up to the next hundred, so an exact multiple
                         // moves on to the following one. For diffDay -250 this gives 300 and a
                         // count of 50; for -300 it gives 400 and 100.
-                        int greaterThan = (-diffDay / 100 + 1) * 100;
-                        upcomingCount = greaterThan + diffDay;
+                        int nextHundred = (-diffDay / 100 + 1) * 100;
+                        upcomingCount = nextHundred + diffDay;
                         // Counting without day zero makes the milestone one day closer: -250 gives
                         // 49 instead of 50. The smallest count, at -99, is 0, so the -1 sentinel
                         // is never produced here.
                         if (!listItem.isStartFromZero()) {
                             upcomingCount--;
                         }
-                        upcomingText = greaterThan + mContext.getResources().getString(R.string.common_day_unit);
+                        upcomingText = nextHundred + mContext.getResources().getString(R.string.common_day_unit);
 
                         resultDateString = CompareDate.addDate(new Date(), upcomingCount);
                     }
