@@ -93,7 +93,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
                 // box's state is what the sign-in buttons test.
                 if (b) {
                     Intent intent = new Intent(SignUpInActivity.this, AppTermsActivity.class);
-                    startActivityForResult(intent, 7724);
+                    startActivityForResult(intent, AppTermsUtils.REQUSET_CODE_TERMS_AGREE);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("SNS login", "onActivityResult : " + requestCode + " " + resultCode);
-        if (requestCode == 7724) {
+        if (requestCode == AppTermsUtils.REQUSET_CODE_TERMS_AGREE) {
             // Any result other than OK, including back out of the terms screen, unchecks the box
             // so the sign-in buttons keep refusing until the terms are accepted.
             if (resultCode != RESULT_OK) {
