@@ -88,10 +88,10 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
         mTermsCheckBox = (AppCompatCheckBox) findViewById(R.id.activity_sign_up_terms_textview);
         mTermsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only checking the box opens the terms screen; unchecking does nothing, and the
                 // box's state is what the sign-in buttons test.
-                if (b) {
+                if (isChecked) {
                     Intent intent = new Intent(SignUpInActivity.this, AppTermsActivity.class);
                     startActivityForResult(intent, AppTermsUtils.REQUSET_CODE_TERMS_AGREE);
                 }
@@ -298,8 +298,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
      * that arrives after the backup has been cleared.
      */
     private void completeSignIn() {
-        User user;
-        user = FirebaseManager.getUser();
+        User user = FirebaseManager.getUser();
 
         AppTermsUtils.agreeTerms(this, user.getCurrentUUID());
 
@@ -309,8 +308,8 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> crrAlbum = user.getDownloadedAlbum();
             // Backed-up entries overwrite entries with the same key in the signed-in user's album;
             // keys only in the signed-in album are kept.
-            for (Map.Entry<String, String> map : mBackupAlbumMap.entrySet()) {
-                crrAlbum.put(map.getKey(), map.getValue());
+            for (Map.Entry<String, String> entry : mBackupAlbumMap.entrySet()) {
+                crrAlbum.put(entry.getKey(), entry.getValue());
             }
             // Cleared before setUser so the next update takes the finishing branch instead of
             // merging again.
