@@ -375,7 +375,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
                         msg.setText(getString(R.string.signup_workthrough_msg_3));
                         break;
                 }
-                ((ViewPager) container).addView(itemView, 0);
+                container.addView(itemView, 0);
                 return itemView;
             } catch (Exception e) {
             }
@@ -384,7 +384,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
