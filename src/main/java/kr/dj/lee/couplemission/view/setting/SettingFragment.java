@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.utils.DdayPreference;
 import kr.dj.lee.couplemission.utils.NetworkUtil;
@@ -81,9 +82,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // 로그인/로그아웃
             case R.id.login_text_view:
                 if (!FirebaseManager.isFirebaseLogin()) {
-                    startActivityForResult(new Intent(getActivity(), SignUpInActivity.class), 8);
+                    startActivityForResult(new Intent(getActivity(), SignUpInActivity.class), DdayDefine.REQUEST_CODE_SETTING_MY_ACCOUNT);
                 } else {
-                    startActivityForResult(new Intent(getActivity(), MyAccountActivity.class), 8);
+                    startActivityForResult(new Intent(getActivity(), MyAccountActivity.class), DdayDefine.REQUEST_CODE_SETTING_MY_ACCOUNT);
                 }
                 break;
 
@@ -100,9 +101,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // 이 기기만 사용 중
                     if (TextUtils.isEmpty(FirebaseManager.getUser().getPartnerUUID())) {
-                        startActivityForResult(new Intent(getActivity(), ConnectPartnerActivity.class), 7);
+                        startActivityForResult(new Intent(getActivity(), ConnectPartnerActivity.class), DdayDefine.REQUEST_CODE_CONNECT_PARTNER);
                     } else {
-                        startActivityForResult(new Intent(getActivity(), CoupleProfileActivity.class), 7);
+                        startActivityForResult(new Intent(getActivity(), CoupleProfileActivity.class), DdayDefine.REQUEST_CODE_CONNECT_PARTNER);
                     }
                 }
                 break;
@@ -149,8 +150,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Both request codes refresh the screen, whatever the result code.
         switch (requestCode) {
-            case 8:
-            case 7:
+            case DdayDefine.REQUEST_CODE_SETTING_MY_ACCOUNT:
+            case DdayDefine.REQUEST_CODE_CONNECT_PARTNER:
                 updateViewInfomation();
                 break;
         }
