@@ -138,23 +138,23 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
                             mTitleTextView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String one = "";
-                                    String two = "";
+                                    String password = "";
+                                    String confirmPassword = "";
 
                                     // Entries are joined in order, e.g. "1","2","3","4" gives
                                     // "1234", and the two strings are compared.
-                                    for (String mOne : mPasswordArray) {
-                                        one += mOne;
+                                    for (String digit : mPasswordArray) {
+                                        password += digit;
                                     }
 
-                                    for (String mTwo : mPasswordConfirmArray) {
-                                        two += mTwo;
+                                    for (String digit : mPasswordConfirmArray) {
+                                        confirmPassword += digit;
                                     }
 
-                                    if (one.equals(two)) {
+                                    if (password.equals(confirmPassword)) {
                                         // The password and the "Y" flag are saved only when both
                                         // entries match.
-                                        DdayPreference.setPreferences(ScreenLockActivity.this, "APPLICATION_LOCK_PASSWORD", one);
+                                        DdayPreference.setPreferences(ScreenLockActivity.this, "APPLICATION_LOCK_PASSWORD", password);
                                         DdayPreference.setPreferences(ScreenLockActivity.this, "APPLICATION_LOCK", "Y");
                                         finish();
                                     } else {
@@ -189,20 +189,20 @@ public class ScreenLockActivity extends BaseActivity implements View.OnClickList
                                 public void run() {
 
                                     // 저장된 비밀번호가 없다면 잠금을 해제
-                                    String one = DdayPreference.getPreferences(ScreenLockActivity.this, "APPLICATION_LOCK_PASSWORD", null);
+                                    String storedPassword = DdayPreference.getPreferences(ScreenLockActivity.this, "APPLICATION_LOCK_PASSWORD", null);
                                     // With no stored password, any four characters turn the lock
                                     // off and close the screen.
-                                    if (one == null) {
+                                    if (storedPassword == null) {
                                         DdayPreference.setPreferences(ScreenLockActivity.this, "APPLICATION_LOCK_PASSWORD", null);
                                         DdayPreference.setPreferences(ScreenLockActivity.this, "APPLICATION_LOCK", "N");
                                         finish();
                                     } else {
-                                        String two = "";
-                                        for (String mOne : mPasswordArray) {
-                                            two += mOne;
+                                        String password = "";
+                                        for (String digit : mPasswordArray) {
+                                            password += digit;
                                         }
 
-                                        if (one.equals(two)) {
+                                        if (storedPassword.equals(password)) {
                                             finish();
                                         } else {
                                             passwordCheckFailPopup();
