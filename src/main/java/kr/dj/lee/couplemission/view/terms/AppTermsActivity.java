@@ -28,7 +28,7 @@ public class AppTermsActivity extends AppCompatActivity implements CompoundButto
      * Indexed by the INDEX_ constants. Slot 0 is "agree all", and updateCheckBox scans slots 1 to
      * INDEX_MAX - 1 as the required boxes.
      */
-    private CheckBox[] mCheckBox = new CheckBox[3];
+    private CheckBox[] mCheckBox = new CheckBox[INDEX_MAX];
     private AppTermsWebView mServiceWebView;
     private AppTermsWebView mPrivacyWebView;
     private TextView mConfirmTextView;
@@ -141,9 +141,9 @@ public class AppTermsActivity extends AppCompatActivity implements CompoundButto
             }
         }
         if(checkedAll) {
-            mCheckBox[0].setChecked(true);
+            mCheckBox[INDEX_AGREE_ALL].setChecked(true);
         } else {
-            mCheckBox[0].setChecked(false);
+            mCheckBox[INDEX_AGREE_ALL].setChecked(false);
         }
 
         if(mCheckBox[INDEX_TERMS_SERVICE].isChecked() && mCheckBox[INDEX_PRIVACY_AND_POLCY].isChecked()) {
