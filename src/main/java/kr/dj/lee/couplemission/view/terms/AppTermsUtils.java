@@ -73,28 +73,28 @@ public class AppTermsUtils {
      * is skipped when parsing throws.
      */
     public static JsonObject getProperty(Context context, String category) {
-        JsonObject object = new JsonObject();
+        JsonObject property = new JsonObject();
 
         try {
-            String string = PreferenceManager.getDefaultSharedPreferences(context)
+            String json = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(KEY_APP_TERMS_AND_CONDITIONS + "_" + category, null);
-            if(!TextUtils.isEmpty(string)) {
+            if(!TextUtils.isEmpty(json)) {
                 Gson gson = new Gson();
-                object = gson.fromJson(string, JsonObject.class);
+                property = gson.fromJson(json, JsonObject.class);
             }
 
         } catch(Exception e) {
             e.printStackTrace();
         }
-        return object;
+        return property;
     }
 
 
-    public static void setProperty(Context context, String category, JsonObject object) {
+    public static void setProperty(Context context, String category, JsonObject property) {
         try {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString(KEY_APP_TERMS_AND_CONDITIONS + "_" + category, object.toString());
+            editor.putString(KEY_APP_TERMS_AND_CONDITIONS + "_" + category, property.toString());
             // commit writes synchronously and blocks the caller until the write finishes, unlike
             // apply.
             editor.commit();
