@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.utils.CompareDate;
@@ -68,9 +69,7 @@ public class MainFragment extends BaseFragment {
      * onViewCreated has created it, so calling this before the view exists just replaces the list.
      */
     public static void EventInit() {
-        List<Dday> mList = FirebaseManager.getDdayList();
-        List<DdayExpand> mExpandList = sortList(mList);
-        mEventArrayList = mExpandList;
+        mEventArrayList = sortList(FirebaseManager.getDdayList());
         if (mEventListAdapter != null) {
             mEventListAdapter.setData(mEventArrayList);
             mEventListAdapter.notifyDataSetChanged();
@@ -83,21 +82,20 @@ public class MainFragment extends BaseFragment {
      * apart and appended after the sorted dated rows. Resource strings are read through the static
      * mContext, so newInstance must have run before any flagged entry is processed.
      */
-    private static List<DdayExpand> sortList(List<Dday> mList) {
+    private static List<DdayExpand> sortList(List<Dday> ddayList) {
         List<DdayExpand> expandDayArrayList = new ArrayList<>();
-        List<DdayExpand> expandDayArrayListTmp = new ArrayList<>();
         List<DdayExpand> expandDayArrayListWithOutDate = new ArrayList<>();
-        for (int i = 0; i < mList.size(); i++) {
+        for (int i = 0; i < ddayList.size(); i++) {
             String upcomingText = null;
-            Dday listItem = mList.get(i);
+            Dday listItem = ddayList.get(i);
 
             Date today = new Date();
             if (TextUtils.isEmpty(listItem.getDateString()) || listItem.getDateString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
                 DdayExpand expandDay = new DdayExpand();
-                expandDay.setdDay(mList.get(i));
+                expandDay.setdDay(ddayList.get(i));
                 expandDay.setUpcomingText(null);
                 expandDay.setUpcomingCountDate(-1);
-                expandDay.setUpcomingDateString(mList.get(i).getDateString());
+                expandDay.setUpcomingDateString(ddayList.get(i).getDateString());
                 expandDayArrayListWithOutDate.add(expandDay);
             } else {
                 Date targetDate = CompareDate.DefaultdateFormat(listItem.getDateString());
@@ -115,15 +113,15 @@ public class MainFragment extends BaseFragment {
                         // Rounds the elapsed days up to the next hundred, so an exact multiple
                         // moves on to the following one. For diffDay -250 this gives 300 and a
                         // count of 50; for -300 it gives 400 and 100.
-                        int greaterThan = (-diffDay / 100 + 1) * 100;
-                        upcomingCount = greaterThan + diffDay;
+                        int nextHundred = (-diffDay / 100 + 1) * 100;
+                        upcomingCount = nextHundred + diffDay;
                         // Counting without day zero makes the milestone one day closer: -250 gives
                         // 49 instead of 50. The smallest count, at -99, is 0, so the -1 sentinel
                         // is never produced here.
                         if (!listItem.isStartFromZero()) {
                             upcomingCount--;
                         }
-                        upcomingText = greaterThan + mContext.getResources().getString(R.string.common_day_unit);
+                        upcomingText = nextHundred + mContext.getResources().getString(R.string.common_day_unit);
 
                         resultDateString = CompareDate.addDate(new Date(), upcomingCount);
                     }
@@ -170,7 +168,7 @@ public class MainFragment extends BaseFragment {
                 }
 
                 DdayExpand expandDay = new DdayExpand();
-                expandDay.setdDay(mList.get(i));
+                expandDay.setdDay(ddayList.get(i));
                 expandDay.setUpcomingText(upcomingText);
                 // Without a milestone, the plain day difference is shown.
                 if (upcomingCount == -1) {
@@ -231,8 +229,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -279,15 +276,15 @@ public class MainFragment extends BaseFragment {
                             mDdayItem = mEventArrayList.get(position).getDday();
                             // Undated and every-year entries open the create screen under request
                             // 1. Dated entries open the detail screen under request 4.
-                            if (TextUtils.isEmpty(mDdayItem.getDateString()) || mDdayItem.getDateString().toString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
+                            if (TextUtils.isEmpty(mDdayItem.getDateString()) || mDdayItem.getDateString().startsWith(EVERY_YEAR_ANNIVERSARY_TYPE)) {
                                 Intent intent = new Intent(getContext(), CreateEventActivity.class);
                                 intent.putExtra("EVENT_ID", mDdayItem.getId());
                                 intent.putExtra("TYPE", "CREATE");
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, DdayDefine.REQUEST_CODE_CREATE_EVENT);
                             } else {
                                 Intent intent = new Intent(getContext(), EventDetailActivity.class);
                                 intent.putExtra("EVENT_ID", mDdayItem.getId());
-                                startActivityForResult(intent, 4);
+                                startActivityForResult(intent, DdayDefine.REQUEST_CODE_EVENT_DETAIL);
                             }
                             GoogleAnalyticsManager.trackEvent(getActivity(), "Screen", "AnniInfo", null, null);
                             final Handler handler = new Handler();
@@ -302,8 +299,7 @@ public class MainFragment extends BaseFragment {
                     case R.id.close_image_view:
                         // The close icon deletes at once, without the confirmation dialog that
                         // long click shows.
-                        Dday mTempItem = mEventArrayList.get(position).getDday();
-                        FirebaseManager.deleteDday(mTempItem);
+                        FirebaseManager.deleteDday(mEventArrayList.get(position).getDday());
                         break;
                 }
             }
@@ -348,11 +344,8 @@ public class MainFragment extends BaseFragment {
         mEventListView.setAdapter(mEventListAdapter);
         mEventListView.setEmptyView(view.findViewById(R.id.empty_layout));
 
-        // Looks up the same fab id again into a local variable and attaches the screen's click
-        // listener to it.
-        FloatingActionButton mAddEventButton = (FloatingActionButton) view.findViewById(R.id.fab);
         mAddEventButton.setOnClickListener(mClickListener);
-        RateDialogManager.sendEvent(getActivity(), 0);
+        RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_ACTIVITY_CREATED);
         EventInit();
         requestTapjotyContents("AnniList");
     }
@@ -366,7 +359,7 @@ public class MainFragment extends BaseFragment {
                 case R.id.fab:
                     Intent intent = new Intent(getContext(), CreateEventActivity.class);
                     intent.putExtra("TYPE", "CREATE");
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, DdayDefine.REQUEST_CODE_CREATE_EVENT);
                     GoogleAnalyticsManager.trackEvent(getActivity(), "Screen", "AddAnni", null, null);
                     break;
                 default:
@@ -380,11 +373,11 @@ public class MainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case DdayDefine.REQUEST_CODE_CREATE_EVENT:
                 // Only request 1, the create screen, reports a rate event. Any other request code
                 // that returns RESULT_OK still triggers the reload below.
                 if (resultCode == Activity.RESULT_OK) {
-                    RateDialogManager.sendEvent(getActivity(), 1);
+                    RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_CREATED);
                 }
                 break;
             default:

@@ -88,12 +88,12 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
         mTermsCheckBox = (AppCompatCheckBox) findViewById(R.id.activity_sign_up_terms_textview);
         mTermsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only checking the box opens the terms screen; unchecking does nothing, and the
                 // box's state is what the sign-in buttons test.
-                if (b) {
+                if (isChecked) {
                     Intent intent = new Intent(SignUpInActivity.this, AppTermsActivity.class);
-                    startActivityForResult(intent, 7724);
+                    startActivityForResult(intent, AppTermsUtils.REQUSET_CODE_TERMS_AGREE);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("SNS login", "onActivityResult : " + requestCode + " " + resultCode);
-        if (requestCode == 7724) {
+        if (requestCode == AppTermsUtils.REQUSET_CODE_TERMS_AGREE) {
             // Any result other than OK, including back out of the terms screen, unchecks the box
             // so the sign-in buttons keep refusing until the terms are accepted.
             if (resultCode != RESULT_OK) {
@@ -298,8 +298,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
      * that arrives after the backup has been cleared.
      */
     private void completeSignIn() {
-        User user;
-        user = FirebaseManager.getUser();
+        User user = FirebaseManager.getUser();
 
         AppTermsUtils.agreeTerms(this, user.getCurrentUUID());
 
@@ -309,8 +308,8 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> crrAlbum = user.getDownloadedAlbum();
             // Backed-up entries overwrite entries with the same key in the signed-in user's album;
             // keys only in the signed-in album are kept.
-            for (Map.Entry<String, String> map : mBackupAlbumMap.entrySet()) {
-                crrAlbum.put(map.getKey(), map.getValue());
+            for (Map.Entry<String, String> entry : mBackupAlbumMap.entrySet()) {
+                crrAlbum.put(entry.getKey(), entry.getValue());
             }
             // Cleared before setUser so the next update takes the finishing branch instead of
             // merging again.
@@ -376,7 +375,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
                         msg.setText(getString(R.string.signup_workthrough_msg_3));
                         break;
                 }
-                ((ViewPager) container).addView(itemView, 0);
+                container.addView(itemView, 0);
                 return itemView;
             } catch (Exception e) {
             }
@@ -385,7 +384,7 @@ public class SignUpInActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
