@@ -150,7 +150,7 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 				case R.id.template_image_view:			//템플릿 선택
 					Intent toTemplateList = new Intent(CreateEventActivity.this, TemplateListActivity.class);
 					// Request code 2 is matched as the template result in onActivityResult.
-					startActivityForResult(toTemplateList, 2);
+					startActivityForResult(toTemplateList, DdayDefine.REQUEST_CODE_TEMPLATE);
 					GoogleAnalyticsManager.trackEvent(CreateEventActivity.this, "Screen", "SelectTemplate", null, null);
 					break;
 
@@ -158,7 +158,7 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 				case R.id.gallery_image_view:			//배경 바꾸기
 					Intent toGallery = new Intent(CreateEventActivity.this, TemplateGalleryActivity.class);
 					// Request code 3 is matched as the gallery result in onActivityResult.
-					startActivityForResult(toGallery, 3);
+					startActivityForResult(toGallery, DdayDefine.REQUEST_CODE_TEMPLATE_GALLERY);
 					GoogleAnalyticsManager.trackEvent(CreateEventActivity.this, "Screen", "SelectPhoto", null, null);
 					break;
 
@@ -393,7 +393,7 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 		// Cancelled results leave the form unchanged.
 		if(resultCode == RESULT_OK)
 		{	
-			if(requestCode == 2){		//템플릿 리스트
+			if(requestCode == DdayDefine.REQUEST_CODE_TEMPLATE){		//템플릿 리스트
 
 				// A chosen template overwrites the title, both switches and the background.
 				DdayTemplate Item = (DdayTemplate)data.getExtras().get("TEMPLATE_ITEM");
@@ -418,7 +418,7 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 					compareDate(CompareDate.DefaultdateFormatString(new Date()), Item.isStartFromZero());
 				}
 
-			}else if(requestCode == 3){	//갤러리 리스트
+			}else if(requestCode == DdayDefine.REQUEST_CODE_TEMPLATE_GALLERY){	//갤러리 리스트
 				mEventImagePath = data.getStringExtra("imageUrl");
 				ImageLoader.getInstance().displayImage( mEventImagePath, 
 						mTempateBackgroundImageView, 
