@@ -293,17 +293,17 @@ public class CreateEventActivity extends BaseActivity implements CompoundButton.
 	 * labels from the difference between today and mDate. mDate is the undotted form that
 	 * DefaultdateFormatString produces.
 	 */
-	private void compareDate(String mDate, boolean popupMode) 
+	private void compareDate(String mDate, boolean vStarted0) 
 	{
 		mDateTextView.setText(CompareDate.addDot(mDate));
-		isStarted0 = popupMode;
+		isStarted0 = vStarted0;
 
 		Map<String, String> dayInfo = 
 				CompareDate.getDiffDayString(
 						CreateEventActivity.this, 
 						CompareDate.DefaultdateFormatString(new Date()), 
 						mDate, 
-						popupMode);
+						vStarted0);
 
 		mWhenTextView.setText(dayInfo.get("when"));
 		mCountDateTextView.setText(dayInfo.get("days"));
