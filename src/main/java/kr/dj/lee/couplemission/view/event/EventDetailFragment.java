@@ -108,11 +108,11 @@ public class EventDetailFragment extends BaseFragment {
      * Puts the event in the new fragment's arguments, which onViewCreated reads. Called on a shown
      * fragment, it also puts the event in that fragment's own arguments, for its next view.
      */
-    public EventDetailFragment newInstance(Dday param1) {
+    public EventDetailFragment newInstance(Dday eventContent) {
         EventDetailFragment fragment = new EventDetailFragment();
 
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        args.putSerializable("EVENT_CONTENT", param1);
+        args.putSerializable("EVENT_CONTENT", eventContent);
         fragment.setArguments(args);
 
         return fragment;
