@@ -363,12 +363,12 @@ public class EventDetailFragment extends BaseFragment {
                 }
 
 
-                int d2 = CompareDate.getDiffDayCount(CompareDate.DefaultdateFormatString(nowDate), CompareDate.DefaultdateFormatString(regDate));
+                int daysToYearly = CompareDate.getDiffDayCount(CompareDate.DefaultdateFormatString(nowDate), CompareDate.DefaultdateFormatString(regDate));
                 // The yearly date wins when there is no 100-day candidate, or when the 100-day one
                 // is the same distance away or farther.
-                if (d2 >= 0 && p_mc == -1) {
+                if (daysToYearly >= 0 && p_mc == -1) {
                     millDay_string = CompareDate.DefaultdateFormatString(regDate);
-                } else if (d2 >= 0 && p_mc >= d2) {
+                } else if (daysToYearly >= 0 && p_mc >= daysToYearly) {
                     millDay_string = CompareDate.DefaultdateFormatString(regDate);
                 }
             }
