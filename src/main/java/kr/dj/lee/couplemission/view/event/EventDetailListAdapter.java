@@ -76,10 +76,10 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
     private AdapterRowItemClickListener mRowItemClickListener;
     private Context mContext;
 
-    public EventDetailListAdapter(Context data) {
+    public EventDetailListAdapter(Context context) {
         mData = new HashMap<>();
-        mContext = data;
-        mInflater = LayoutInflater.from(data);
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
         mSelectPosition = 0;
         // No upcoming row yet, and row 0 is the manual selection.
         mUpComingPosition = -1;
