@@ -130,9 +130,7 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
         holder.mTitleTextView.setText(mData.get(keyValue));
         holder.mDateTextView.setText(CompareDate.addDot(keyValue));
 
-        Date c = new Date();
-
-        Map<String, String> diffDays = CompareDate.getDiffDayString(mContext, CompareDate.DefaultdateFormatString(c), keyValue, isStarted0);
+        Map<String, String> diffDays = CompareDate.getDiffDayString(mContext, CompareDate.DefaultdateFormatString(new Date()), keyValue, isStarted0);
 
 
         holder.mDateTextView.setText(CompareDate.addDot(keyValue));
