@@ -239,7 +239,7 @@ public class EventDetailShareActivity extends BaseActivity implements View.OnCli
             }
             case R.id.change_image_layout: {
                 // Request code 9 must match the check in onActivityResult.
-                openGalleryPicker(9);
+                openGalleryPicker(DdayDefine.REQUEST_CODE_PICTURE);
                 break;
             }
 
@@ -260,7 +260,7 @@ public class EventDetailShareActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick returns null data and keeps the current background.
-        if(requestCode == 9) {
+        if(requestCode == DdayDefine.REQUEST_CODE_PICTURE) {
             if(data != null) {
                 Uri uri = data.getData();
                 ImageView imageView = findViewById(R.id.activity_event_detail_share_dday_bg_imageview);
