@@ -100,9 +100,7 @@ public class LogDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_log_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_log_detail, container, false);
     }
 
     @Override
