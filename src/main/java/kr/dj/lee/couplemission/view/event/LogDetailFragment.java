@@ -145,7 +145,7 @@ public class LogDetailFragment extends BaseFragment {
         });
         mAdapter.setRowClickListener(new AdapterRowItemClickListener() {
             @Override
-            public void onClick(View v, final int position, String method) {
+            public void onClick(View v, final int position, String text) {
                 // Logs written by the partner only offer deletion
                 User partnerUser = FirebaseManager.getPartnerUser();
                 User user = FirebaseManager.getUser();
