@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -259,7 +258,7 @@ public class LogDetailFragment extends BaseFragment {
                     intent.putExtra("EVENT_ID", mEventContent.getId());
                     // TYPE is CREATE just as for a new log; only the MENO_CONTENT extra sets this
                     // launch apart.
-                    intent.putExtra("MENO_CONTENT", (Serializable) logItem);
+                    intent.putExtra("MENO_CONTENT", logItem);
                     startActivityForResult(intent, 5);
                 } else if(result.equals(getResources().getString(messageArr[1]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
