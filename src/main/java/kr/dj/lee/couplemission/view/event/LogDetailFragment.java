@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayLog;
@@ -172,7 +173,7 @@ public class LogDetailFragment extends BaseFragment {
                 intent.putExtra("TYPE", "CREATE");
                 intent.putExtra("EVENT_ID", mEventContent.getId());
                 // Request code 5 is used for both creating and editing.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, DdayDefine.REQUEST_CODE_LOG_DETAIL);
             }
         });
 
@@ -259,7 +260,7 @@ public class LogDetailFragment extends BaseFragment {
                     // TYPE is CREATE just as for a new log; only the MENO_CONTENT extra sets this
                     // launch apart.
                     intent.putExtra("MENO_CONTENT", logItem);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, DdayDefine.REQUEST_CODE_LOG_DETAIL);
                 } else if(result.equals(getResources().getString(messageArr[1]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
                     String msg = getContext().getResources().getString(R.string.memo_delete_msg);
