@@ -219,11 +219,11 @@ public class LogDetailFragment extends BaseFragment {
                 if(result.equals(getResources().getString(messageArr[0]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
                     String msg = getContext().getResources().getString(R.string.memo_delete_msg);
-                    String btYesText = getContext().getResources().getString(R.string.common_cancel);
-                    String btNoText = getContext().getResources().getString(R.string.common_delete);
+                    String btNoText = getContext().getResources().getString(R.string.common_cancel);
+                    String btYesText = getContext().getResources().getString(R.string.common_delete);
                     // The delete label is the fourth argument and cancel the fifth; onSelectYes is
                     // the branch that deletes.
-                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
+                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btYesText, btNoText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
                             deleteLog(logItem);
@@ -264,9 +264,9 @@ public class LogDetailFragment extends BaseFragment {
                 } else if(result.equals(getResources().getString(messageArr[1]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
                     String msg = getContext().getResources().getString(R.string.memo_delete_msg);
-                    String btYesText = getContext().getResources().getString(R.string.common_cancel);
-                    String btNoText = getContext().getResources().getString(R.string.common_delete);
-                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
+                    String btNoText = getContext().getResources().getString(R.string.common_cancel);
+                    String btYesText = getContext().getResources().getString(R.string.common_delete);
+                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btYesText, btNoText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
                             deleteLog(logItem);
