@@ -45,11 +45,11 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
      * The partner is looked up only when a current user exists. Otherwise mPartner stays null and
      * rows take the no-partner branch in onBindViewHolder.
      */
-    public LogListAdapter(Context context, List<DdayLog> data, Dday d) {
+    public LogListAdapter(Context context, List<DdayLog> data, Dday dday) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mData = data;
-        mDdayItem = d;
+        mDdayItem = dday;
         mUser = FirebaseManager.getUser();
         if (mUser != null) {
             mPartner = FirebaseManager.getPartnerUser();
