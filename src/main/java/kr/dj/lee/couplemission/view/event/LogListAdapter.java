@@ -79,18 +79,15 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.MyViewHo
         Log.d("aaaa", String.valueOf(viewType));
         if (viewType == 0) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.log_list_header_item, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         } else if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.log_list_item, parent, false);
             //마지막 아이템 하단 패딩
             view.setPadding(0, 0, 0, CommonUtil.dpToPx(mContext, 30));
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.log_list_item, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
     }
 
