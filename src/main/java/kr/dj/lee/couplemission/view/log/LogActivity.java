@@ -224,7 +224,7 @@ public class LogActivity extends BaseActivity implements View.OnFocusChangeListe
             mMaPopupWindowLogDatePickerYesNo = MaPopupWindowLogDatePickerYesNo.init(this, width, height, true
                     , mEventContent.getDateString(), mSelectedDateString, mEventContent.isStartFromZero(), new MaDialogDatePickerYesNoCallback() {
                         @Override
-                        public void onSelectYes(boolean useCustomColor, String selectedDate) {
+                        public void onSelectYes(boolean isStart0, String selectedDate) {
 
                             // Confirming a date updates the stored date, the title and both labels
                             // together.
