@@ -76,10 +76,10 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
     private AdapterRowItemClickListener mRowItemClickListener;
     private Context mContext;
 
-    public EventDetailListAdapter(Context data) {
+    public EventDetailListAdapter(Context context) {
         mData = new HashMap<>();
-        mContext = data;
-        mInflater = LayoutInflater.from(data);
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
         mSelectPosition = 0;
         // No upcoming row yet, and row 0 is the manual selection.
         mUpComingPosition = -1;
@@ -130,9 +130,7 @@ public class EventDetailListAdapter extends RecyclerView.Adapter<EventDetailList
         holder.mTitleTextView.setText(mData.get(keyValue));
         holder.mDateTextView.setText(CompareDate.addDot(keyValue));
 
-        Date c = new Date();
-
-        Map<String, String> diffDays = CompareDate.getDiffDayString(mContext, CompareDate.DefaultdateFormatString(c), keyValue, isStarted0);
+        Map<String, String> diffDays = CompareDate.getDiffDayString(mContext, CompareDate.DefaultdateFormatString(new Date()), keyValue, isStarted0);
 
 
         holder.mDateTextView.setText(CompareDate.addDot(keyValue));

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DatabaseReference;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayLog;
@@ -100,9 +100,7 @@ public class LogDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_log_detail, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_log_detail, container, false);
     }
 
     @Override
@@ -147,7 +145,7 @@ public class LogDetailFragment extends BaseFragment {
         });
         mAdapter.setRowClickListener(new AdapterRowItemClickListener() {
             @Override
-            public void onClick(View v, final int position, String method) {
+            public void onClick(View v, final int position, String text) {
                 // Logs written by the partner only offer deletion
                 User partnerUser = FirebaseManager.getPartnerUser();
                 User user = FirebaseManager.getUser();
@@ -175,7 +173,7 @@ public class LogDetailFragment extends BaseFragment {
                 intent.putExtra("TYPE", "CREATE");
                 intent.putExtra("EVENT_ID", mEventContent.getId());
                 // Request code 5 is used for both creating and editing.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, DdayDefine.REQUEST_CODE_LOG_DETAIL);
             }
         });
 
@@ -221,11 +219,11 @@ public class LogDetailFragment extends BaseFragment {
                 if(result.equals(getResources().getString(messageArr[0]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
                     String msg = getContext().getResources().getString(R.string.memo_delete_msg);
-                    String btYesText = getContext().getResources().getString(R.string.common_cancel);
-                    String btNoText = getContext().getResources().getString(R.string.common_delete);
+                    String btNoText = getContext().getResources().getString(R.string.common_cancel);
+                    String btYesText = getContext().getResources().getString(R.string.common_delete);
                     // The delete label is the fourth argument and cancel the fifth; onSelectYes is
                     // the branch that deletes.
-                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
+                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btYesText, btNoText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
                             deleteLog(logItem);
@@ -261,14 +259,14 @@ public class LogDetailFragment extends BaseFragment {
                     intent.putExtra("EVENT_ID", mEventContent.getId());
                     // TYPE is CREATE just as for a new log; only the MENO_CONTENT extra sets this
                     // launch apart.
-                    intent.putExtra("MENO_CONTENT", (Serializable) logItem);
-                    startActivityForResult(intent, 5);
+                    intent.putExtra("MENO_CONTENT", logItem);
+                    startActivityForResult(intent, DdayDefine.REQUEST_CODE_LOG_DETAIL);
                 } else if(result.equals(getResources().getString(messageArr[1]))) {
                     String title = getContext().getResources().getString(R.string.memo_delete_title);
                     String msg = getContext().getResources().getString(R.string.memo_delete_msg);
-                    String btYesText = getContext().getResources().getString(R.string.common_cancel);
-                    String btNoText = getContext().getResources().getString(R.string.common_delete);
-                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btNoText, btYesText, new MaDialogYesNoCallback() {
+                    String btNoText = getContext().getResources().getString(R.string.common_cancel);
+                    String btYesText = getContext().getResources().getString(R.string.common_delete);
+                    MaDialogYesNo dialogYesNo = new MaDialogYesNo(getContext(), title, msg, btYesText, btNoText, new MaDialogYesNoCallback() {
                         @Override
                         public void onSelectYes() {
                             deleteLog(logItem);
