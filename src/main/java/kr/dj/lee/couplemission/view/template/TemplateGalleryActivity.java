@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayAlbum;
 import kr.dj.lee.couplemission.firebase.Scheme.User;
@@ -108,8 +109,8 @@ public class TemplateGalleryActivity extends BaseActivity implements
             DdayAlbum album = (DdayAlbum) view.getTag();
             Intent inviteIntent = new Intent(this, TemplateInviteActivity.class);
             inviteIntent.putExtra("DdayAlbum", album);
-            // Request code 11 must match the check in onActivityResult.
-            startActivityForResult(inviteIntent, 11);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(inviteIntent, DdayDefine.REQUEST_CODE_TEMPLATE_INVITE);
         }
             break;
         }
@@ -118,7 +119,7 @@ public class TemplateGalleryActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
             Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DdayDefine.REQUEST_CODE_TEMPLATE_INVITE && resultCode == Activity.RESULT_OK) {
             DdayAlbum album = null;
             // A missing intent still refreshes the lists; only the selection is left unchanged.
             if (intent != null) {

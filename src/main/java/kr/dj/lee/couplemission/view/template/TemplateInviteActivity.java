@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.Date;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayAlbum;
 import kr.dj.lee.couplemission.firebase.Scheme.User;
@@ -87,7 +88,7 @@ public class TemplateInviteActivity extends BaseActivity implements View.OnClick
 
     /**
      * When shortLink is false, a Branch share sheet is shown. When it is true, a link is built
-     * from mLinkUrl and the system chooser opens with request code 12. Either way, the album is
+     * from mLinkUrl and the system chooser opens with REQUEST_CODE_INVITE. Either way, the album is
      * recorded only after a channel is chosen or the chooser returns.
      */
     private void sendInvite(Boolean shortLink)
@@ -175,8 +176,8 @@ public class TemplateInviteActivity extends BaseActivity implements View.OnClick
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.anniversary_photo_download_share));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.anniversary_photo_download_share_msg) + "\n" + url);
-                // Request code 12 has to match the check in onActivityResult.
-                startActivityForResult(Intent.createChooser(sendIntent, getString(R.string.anniversary_photo_download_share)), 12);
+                // The request code has to match the check in onActivityResult.
+                startActivityForResult(Intent.createChooser(sendIntent, getString(R.string.anniversary_photo_download_share)), DdayDefine.REQUEST_CODE_INVITE);
             }
 
         } catch(Exception e) {
@@ -193,7 +194,7 @@ public class TemplateInviteActivity extends BaseActivity implements View.OnClick
         Log.d("TemplateInviteActivity", "onActivityResult: requestCode=" + requestCode + ", resultCode=" + resultCode);
         // The album is recorded for any result code from the chooser. Unlike the Branch path,
         // there is no network check here.
-        if(requestCode == 12) {
+        if(requestCode == DdayDefine.REQUEST_CODE_INVITE) {
             new Handler().postDelayed(new Runnable()
             {
                 @Override
