@@ -73,14 +73,14 @@ public class TemplateInviteActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v)
     {
-        int i = v.getId();
-        if (i == R.id.activity_template_invite_dday_send_msg) {
+        int id = v.getId();
+        if (id == R.id.activity_template_invite_dday_send_msg) {
             sendInvite(false);
 
-        } else if (i == R.id.activity_template_invite_dday_fb) {
+        } else if (id == R.id.activity_template_invite_dday_fb) {
             sendInvite(true);
 
-        } else if (i == R.id.close_imageview) {
+        } else if (id == R.id.close_imageview) {
             finish();
 
         }
