@@ -153,8 +153,8 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
                 calendar.setTime(new SimpleDateFormat("yyyyMMdd").parse(startDate));
             else
                 startDate = simpleDateFormat.format(new Date());
-        } catch (ParseException e2) {
-            e2.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
         int currentYear = calendar.get(Calendar.YEAR);
@@ -168,7 +168,7 @@ public class MaPopupWindowLogDatePickerYesNo extends PopupWindow {
 
         mYearWheelView.setViewAdapter(new DateNumericAdapter(mContext, START_YEAR, END_YEAR, 0));
         // Index = year - 1900, e.g. 2024 gives 124.
-        mYearWheelView.setCurrentItem(currentYear - 1900);
+        mYearWheelView.setCurrentItem(currentYear - START_YEAR);
         mYearWheelView.addChangingListener(mStartListener);
 
         mMonthWheelView.setViewAdapter(new DateArrayAdapter(mContext, mMonths, currentMonth));
