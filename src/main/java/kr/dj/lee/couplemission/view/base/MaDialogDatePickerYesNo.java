@@ -104,7 +104,7 @@ public class MaDialogDatePickerYesNo extends Dialog implements View.OnClickListe
         Window window = getWindow();
         // The transparent window background lets only the layout's own background show. The area
         // behind the dialog is dimmed to 70%.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams params = window.getAttributes();
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
