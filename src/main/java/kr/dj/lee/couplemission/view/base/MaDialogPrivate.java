@@ -29,7 +29,7 @@ public class MaDialogPrivate extends Dialog{
     private ImageView mCheckImageView;
 
     private RippleView    mViewLayout2;
-    private TextView mContextTextView2;
+    private TextView mContentTextView2;
     private ImageView mImageView2;
     private ImageView mCheckImageView2;
 
@@ -75,8 +75,8 @@ public class MaDialogPrivate extends Dialog{
         mViewLayout2 = (RippleView) findViewById(R.id.share_layout);
         mViewLayout2.setOnRippleCompleteListener(mRippleClickListener);
 
-        mContextTextView2 = (TextView)findViewById(R.id.content_text_view2);
-        mContextTextView2.setText(getContext().getResources().getString(genderTextArr[1]));
+        mContentTextView2 = (TextView)findViewById(R.id.content_text_view2);
+        mContentTextView2.setText(getContext().getResources().getString(genderTextArr[1]));
         mImageView2 = (ImageView)findViewById(R.id.image_view2);
         mImageView2.setBackgroundResource(genderImageArr[1]);
         mCheckImageView2 = (ImageView)findViewById(R.id.check_image_view2);
@@ -146,7 +146,7 @@ public class MaDialogPrivate extends Dialog{
     private void updateSelectedView( int index){
         if ( index == 0 ) {
             mContentTextView.setSelected(true);
-            mContextTextView2.setSelected(false);
+            mContentTextView2.setSelected(false);
             mImageView.setSelected(true);
             mImageView2.setSelected(false);
             mCheckImageView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class MaDialogPrivate extends Dialog{
             checkIdx = 0;
         }else if ( index == 1 ){
             mContentTextView.setSelected(false);
-            mContextTextView2.setSelected(true);
+            mContentTextView2.setSelected(true);
             mImageView.setSelected(false);
             mImageView2.setSelected(true);
             mCheckImageView.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MaDialogPrivate extends Dialog{
             checkIdx = 1;
         }else{
             mContentTextView.setSelected(false);
-            mContextTextView2.setSelected(false);
+            mContentTextView2.setSelected(false);
             mImageView.setSelected(false);
             mImageView2.setSelected(false);
             mCheckImageView.setVisibility(View.GONE);
