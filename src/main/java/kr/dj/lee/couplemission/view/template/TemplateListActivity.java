@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import kr.dj.lee.couplemission.R;
@@ -63,7 +62,7 @@ public class TemplateListActivity extends BaseActivity
                 // receives RESULT_CANCELED.
                 if(selectTempIdx != -1) {
                     Intent intent = new Intent();
-                    intent.putExtra("TEMPLATE_ITEM", (Serializable) mTemplateList.get(selectTempIdx));
+                    intent.putExtra("TEMPLATE_ITEM", mTemplateList.get(selectTempIdx));
                     setResult(RESULT_OK, intent);
                 }
                 finish();
