@@ -96,20 +96,20 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
                 }
 
                 // 파트너 연결 취소하기
-                final User user3 = FirebaseManager.getUser();
+                final User user = FirebaseManager.getUser();
                 // Cancelling only clears the wait flag to "N"; the shared link is not touched.
-                user3.setPartnerWait("N");
+                user.setPartnerWait("N");
                 if (!TextUtils.isEmpty(FirebaseManager.getOneSignalUserId())) {
-                    user3.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
+                    user.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
                 }
 
                 showProgressDialog();
                 // A failed write puts the wait flag back and says so before the view is updated.
-                FirebaseManager.setUser(user3, new DatabaseReference.CompletionListener() {
+                FirebaseManager.setUser(user, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference ref) {
                         if (error != null) {
-                            user3.setPartnerWait("Y");
+                            user.setPartnerWait("Y");
                             Toast.makeText(ConnectPartnerActivity.this, getResources().getString(R.string.common_msg_check_internet), Toast.LENGTH_SHORT).show();
                         }
                         updateViewInformation();
@@ -192,19 +192,19 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
                                 showProgressDialog();
 
                                 // DB 설정
-                                User user2 = FirebaseManager.getUser();
+                                User user = FirebaseManager.getUser();
                                 // Writing "Y" is what makes updateViewInformation switch to the
                                 // waiting layout and show the cancel button.
-                                user2.setPartnerWait("Y");
+                                user.setPartnerWait("Y");
                                 // 원시그널 Id 가 발급 되지 않았으면 넣을 필요가 없음
                                 if (!TextUtils.isEmpty(FirebaseManager.getOneSignalUserId())) {
-                                    user2.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
+                                    user.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
                                 }
 
                                 // The callback runs on both success and error. The error is not
                                 // examined; the view is simply rebuilt from
                                 // FirebaseManager.getUser().
-                                FirebaseManager.setUser(user2, new DatabaseReference.CompletionListener() {
+                                FirebaseManager.setUser(user, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError error, DatabaseReference ref) {
                                         updateViewInformation();
@@ -254,15 +254,15 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
             }
 
             // DB 설정
-            User user2 = FirebaseManager.getUser();
-            user2.setPartnerWait("Y");
+            User user = FirebaseManager.getUser();
+            user.setPartnerWait("Y");
             // 원시그널 Id 가 발급 되지 않았으면 넣을 필요가 없음
             if (!TextUtils.isEmpty(FirebaseManager.getOneSignalUserId())) {
-                user2.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
+                user.setOnesignalPushId(FirebaseManager.getOneSignalUserId());
             }
 
             showProgressDialog();
-            FirebaseManager.setUser(user2, new DatabaseReference.CompletionListener() {
+            FirebaseManager.setUser(user, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                     updateViewInformation();
