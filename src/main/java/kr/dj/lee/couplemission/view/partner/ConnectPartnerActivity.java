@@ -21,6 +21,7 @@ import io.branch.referral.util.ShareSheetStyle;
 import java.net.URLEncoder;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.User;
 import kr.dj.lee.couplemission.utils.NetworkUtil;
@@ -231,9 +232,9 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
 
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.partner_share_title));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-                // Request code 12 must match the check in onActivityResult, which records the
+                // The request code must match the check in onActivityResult, which records the
                 // pending invite.
-                startActivityForResult(Intent.createChooser(sharingIntent, "ChuDay Couple Invite"), 12);
+                startActivityForResult(Intent.createChooser(sharingIntent, "ChuDay Couple Invite"), DdayDefine.REQUEST_CODE_INVITE);
             }
         } catch (Exception e) {
             hideProgressDialog();
@@ -245,9 +246,9 @@ public class ConnectPartnerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return from the chooser under code 12 sets the wait flag, whatever resultCode holds,
+        // Any return from the chooser under this code sets the wait flag, whatever resultCode holds,
         // so backing out of the chooser also marks the invite as sent.
-        if (requestCode == 12) {
+        if (requestCode == DdayDefine.REQUEST_CODE_INVITE) {
             if (!NetworkUtil.isOnline(ConnectPartnerActivity.this)) {
                 Toast.makeText(ConnectPartnerActivity.this, getResources().getString(R.string.common_msg_check_internet), Toast.LENGTH_SHORT).show();
                 return;
