@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Random;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.CoupleInfo;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
@@ -303,8 +304,8 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         // "0" opens the gallery. Any other reply clears the photo view and stores
                         // a null profile photo URL.
                         if (message.equals("0")) {
-                            // 9: gallery picker request code, handled in onActivityResult
-                            openGalleryPicker(9);
+                            // the result is handled in onActivityResult
+                            openGalleryPicker(DdayDefine.REQUEST_CODE_PICTURE);
                         }
                         else {
                             mMyProfilePhoto.setImageDrawable(null);
@@ -381,9 +382,9 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 9 matches the request code passed to openGalleryPicker. The intent is null when the
+        // The request code matches the one passed to openGalleryPicker. The intent is null when the
         // picker returns no data, and then nothing is loaded.
-        if (requestCode == 9 && intent != null) {
+        if (requestCode == DdayDefine.REQUEST_CODE_PICTURE && intent != null) {
             // Get the Uri of the selected file
             Uri uri = intent.getData();
             ImageLoader.getInstance().loadImage(uri.toString(), CommonUtil.getDisplayImageOptions(R.drawable.profile_default_female, R.drawable.profile_default_female), new ImageLoadingListener() {
