@@ -132,7 +132,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         false,
                         true, new MaDialogDatePickerYesNoCallback() {
                     @Override
-                    public void onSelectYes(boolean isBirthday, String date) {
+                    public void onSelectYes(boolean isStart0, String date) {
                         try {
                             // The picker returns eight digits in year, month, day order.
                             // SimpleDateFormat is lenient by default, so out-of-range month or day
@@ -223,7 +223,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         false,
                         true, new MaDialogDatePickerYesNoCallback() {
                     @Override
-                    public void onSelectYes(boolean isBirthday, String date) {
+                    public void onSelectYes(boolean isStart0, String date) {
                         try {
                             Date readDate = new SimpleDateFormat("yyyyMMdd").parse(date);
                             mFirstMeetCalendar.setTime(readDate);
@@ -236,11 +236,11 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                             CoupleInfo coupleInfo = FirebaseManager.getCoupleInfo();
                             // Sample emptiness before setFirstMeetDayString for the same reason:
                             // read afterwards, the first-day anniversary would never be offered.
-                            boolean birthDayEmpty = TextUtils.isEmpty(coupleInfo.getFirstMeetDayString());
+                            boolean firstMeetDayEmpty = TextUtils.isEmpty(coupleInfo.getFirstMeetDayString());
                             coupleInfo.setFirstMeetDayString(date);
                             FirebaseManager.setCoupleInfo(coupleInfo);
 
-                            if (birthDayEmpty) {
+                            if (firstMeetDayEmpty) {
                                 CoupleProfileActivity.this.createFirstDateEvent(date);
                             }
 
