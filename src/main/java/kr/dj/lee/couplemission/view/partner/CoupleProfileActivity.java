@@ -389,24 +389,24 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
             Uri uri = intent.getData();
             ImageLoader.getInstance().loadImage(uri.toString(), CommonUtil.getDisplayImageOptions(R.drawable.profile_default_female, R.drawable.profile_default_female), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // Progress is shown on start and hidden by each ending callback: failure,
                     // cancel, upload success or upload failure.
                     showProgressDialog();
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     hideProgressDialog();
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         // The picked image is first loaded through ImageLoader so that its
                         // disk-cache file can be resized and have its EXIF copied, instead of
                         // working on the content Uri directly.
-                        File original = ImageLoader.getInstance().getDiskCache().get(s.toString());
+                        File original = ImageLoader.getInstance().getDiskCache().get(imageUri);
 
                         // Reduce to at most 256 by 256 before upload. EXIF is copied from the
                         // original afterwards because compressing a Bitmap writes no EXIF.
@@ -438,7 +438,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     hideProgressDialog();
                 }
             });
