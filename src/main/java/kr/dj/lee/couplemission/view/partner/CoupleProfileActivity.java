@@ -725,9 +725,9 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
     private String saveBitmaptoCacheDir(Bitmap bitmap, String fileName) {
         String path = this.getCacheDir().getAbsolutePath();
         try {
-            File mFolder = new File(path);
-            if(!mFolder.isDirectory()){
-                mFolder.mkdirs();
+            File folder = new File(path);
+            if(!folder.isDirectory()){
+                folder.mkdirs();
             }
 
             FileOutputStream out = new FileOutputStream(path + "/" + fileName);
