@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Random;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
 import kr.dj.lee.couplemission.firebase.Scheme.DdayAlbum;
@@ -121,8 +122,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // Input "0" picks from the gallery; any other input removes the photo, and
                         // with the uri cleared no upload happens on save.
                         if (input.equals("0")) {
-                            // Request code 9 must match the check in onActivityResult.
-                            openGalleryPicker(9);
+                            // The request code must match the check in onActivityResult.
+                            openGalleryPicker(DdayDefine.REQUEST_CODE_PICTURE);
                         } else {
                             mImageUri = null;
                             mPhotoImageView.setImageDrawable(null);
@@ -220,7 +221,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // The result code is not checked; a cancelled pick normally returns no data and is skipped
         // by the null check.
-        if (requestCode == 9 && data != null) {
+        if (requestCode == DdayDefine.REQUEST_CODE_PICTURE && data != null) {
             mImageUri = data.getData();
 
             ImageLoader.getInstance().displayImage(mImageUri.toString(), mPhotoImageView, CommonUtil.getDisplayImageOptions(R.drawable.profile_default_female, R.drawable.profile_default_female));
