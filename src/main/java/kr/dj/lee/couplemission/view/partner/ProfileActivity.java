@@ -145,7 +145,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         String.valueOf(mCurrentCalendar.get(Calendar.MONTH)),
                         String.valueOf(mCurrentCalendar.get(Calendar.DATE)), false, true, new MaDialogDatePickerYesNoCallback() {
                     @Override
-                    public void onSelectYes(boolean isToday, String date) {
+                    public void onSelectYes(boolean isStart0, String date) {
                         try {
                             mDateString = date;
 
