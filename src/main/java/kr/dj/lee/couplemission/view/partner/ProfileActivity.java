@@ -334,7 +334,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         try {
-                            File imageFile = ImageLoader.getInstance().getDiskCache().get(imageUri.toString());
+                            File imageFile = ImageLoader.getInstance().getDiskCache().get(imageUri);
 
                             // The cached original is scaled to fit 256 by 256 before upload.
                             Bitmap requestImage = ImageResize.resize(imageFile, 256, 256, ImageResize.ResizeMode.AUTOMATIC);
