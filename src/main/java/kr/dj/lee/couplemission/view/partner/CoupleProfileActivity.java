@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Random;
 
 import kr.dj.lee.couplemission.R;
+import kr.dj.lee.couplemission.define.DdayDefine;
 import kr.dj.lee.couplemission.firebase.FirebaseManager;
 import kr.dj.lee.couplemission.firebase.Scheme.CoupleInfo;
 import kr.dj.lee.couplemission.firebase.Scheme.Dday;
@@ -131,7 +132,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         false,
                         true, new MaDialogDatePickerYesNoCallback() {
                     @Override
-                    public void onSelectYes(boolean isBirthday, String date) {
+                    public void onSelectYes(boolean isStart0, String date) {
                         try {
                             // The picker returns eight digits in year, month, day order.
                             // SimpleDateFormat is lenient by default, so out-of-range month or day
@@ -222,7 +223,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         false,
                         true, new MaDialogDatePickerYesNoCallback() {
                     @Override
-                    public void onSelectYes(boolean isBirthday, String date) {
+                    public void onSelectYes(boolean isStart0, String date) {
                         try {
                             Date readDate = new SimpleDateFormat("yyyyMMdd").parse(date);
                             mFirstMeetCalendar.setTime(readDate);
@@ -235,11 +236,11 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                             CoupleInfo coupleInfo = FirebaseManager.getCoupleInfo();
                             // Sample emptiness before setFirstMeetDayString for the same reason:
                             // read afterwards, the first-day anniversary would never be offered.
-                            boolean birthDayEmpty = TextUtils.isEmpty(coupleInfo.getFirstMeetDayString());
+                            boolean firstMeetDayEmpty = TextUtils.isEmpty(coupleInfo.getFirstMeetDayString());
                             coupleInfo.setFirstMeetDayString(date);
                             FirebaseManager.setCoupleInfo(coupleInfo);
 
-                            if (birthDayEmpty) {
+                            if (firstMeetDayEmpty) {
                                 CoupleProfileActivity.this.createFirstDateEvent(date);
                             }
 
@@ -303,8 +304,8 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                         // "0" opens the gallery. Any other reply clears the photo view and stores
                         // a null profile photo URL.
                         if (message.equals("0")) {
-                            // 9: gallery picker request code, handled in onActivityResult
-                            openGalleryPicker(9);
+                            // the result is handled in onActivityResult
+                            openGalleryPicker(DdayDefine.REQUEST_CODE_PICTURE);
                         }
                         else {
                             mMyProfilePhoto.setImageDrawable(null);
@@ -381,31 +382,31 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 9 matches the request code passed to openGalleryPicker. The intent is null when the
+        // The request code matches the one passed to openGalleryPicker. The intent is null when the
         // picker returns no data, and then nothing is loaded.
-        if (requestCode == 9 && intent != null) {
+        if (requestCode == DdayDefine.REQUEST_CODE_PICTURE && intent != null) {
             // Get the Uri of the selected file
             Uri uri = intent.getData();
             ImageLoader.getInstance().loadImage(uri.toString(), CommonUtil.getDisplayImageOptions(R.drawable.profile_default_female, R.drawable.profile_default_female), new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // Progress is shown on start and hidden by each ending callback: failure,
                     // cancel, upload success or upload failure.
                     showProgressDialog();
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     hideProgressDialog();
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         // The picked image is first loaded through ImageLoader so that its
                         // disk-cache file can be resized and have its EXIF copied, instead of
                         // working on the content Uri directly.
-                        File original = ImageLoader.getInstance().getDiskCache().get(s.toString());
+                        File original = ImageLoader.getInstance().getDiskCache().get(imageUri);
 
                         // Reduce to at most 256 by 256 before upload. EXIF is copied from the
                         // original afterwards because compressing a Bitmap writes no EXIF.
@@ -437,7 +438,7 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     hideProgressDialog();
                 }
             });
@@ -724,9 +725,9 @@ public class CoupleProfileActivity extends BaseActivity implements View.OnClickL
     private String saveBitmaptoCacheDir(Bitmap bitmap, String fileName) {
         String path = this.getCacheDir().getAbsolutePath();
         try {
-            File mFolder = new File(path);
-            if(!mFolder.isDirectory()){
-                mFolder.mkdirs();
+            File folder = new File(path);
+            if(!folder.isDirectory()){
+                folder.mkdirs();
             }
 
             FileOutputStream out = new FileOutputStream(path + "/" + fileName);
