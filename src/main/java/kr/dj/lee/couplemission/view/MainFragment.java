@@ -347,7 +347,7 @@ public class MainFragment extends BaseFragment {
         mAddEventButton.setOnClickListener(mClickListener);
         RateDialogManager.sendEvent(getActivity(), RateDialogManager.TYPE_EVENT_ACTIVITY_CREATED);
         EventInit();
-        requestTapjotyContents("AnniList");
+        requestTapjoyContents("AnniList");
     }
 
 

@@ -11,7 +11,7 @@ import com.tapjoy.TJPlacement;
  */
 public class BaseFragment extends Fragment {
 
-    public void requestTapjotyContents(String placement) {
+    public void requestTapjoyContents(String placement) {
         new TJPlacement(getActivity(), placement, new TJPlacement.Listener() {
             @Override
             public void onContentUnavailable(TJPlacement placement) {

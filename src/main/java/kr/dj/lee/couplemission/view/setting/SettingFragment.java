@@ -67,7 +67,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         mTermsPolicyTextView.setOnClickListener(this);
 
         // 화면이 만들어질 때 요청함
-        requestTapjotyContents("Setting");
+        requestTapjoyContents("Setting");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             // 오퍼월 누르기
             case R.id.recommanded_text_view:
-                requestTapjotyContents("Offerwall");
+                requestTapjoyContents("Offerwall");
                 break;
 
             // 개인정보처리방침
